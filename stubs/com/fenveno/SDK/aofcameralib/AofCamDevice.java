@@ -277,10 +277,13 @@ public final class AofCamDevice {
         }
     }
 
-    /** The HTTP server's check of the account query that a request carries. */
+    /**
+     * The HTTP server's check of the account query that a request carries: the encrypted account
+     * of the current session, and the plain account where the URL carries one.
+     */
     synchronized boolean isAccountOk(String usr, String pwd, String key) {
-        return mSessionKey != null && HTTP_USER.equals(usr) && HTTP_PWD.equals(pwd)
-                && accountToken(mSessionKey).equals(key);
+        return mSessionKey != null && accountToken(mSessionKey).equals(key)
+                && (usr == null || HTTP_USER.equals(usr)) && (pwd == null || HTTP_PWD.equals(pwd));
     }
 
     private static String hex(byte[] b) {
@@ -666,7 +669,7 @@ public final class AofCamDevice {
                     Files.copy(f.toPath(), new File(mCardDir, f.getName()).toPath());
     }
 
-    private static int dcfIndex(File f) {
+    static int dcfIndex(File f) {
         Matcher m = DCF.matcher(f.getName());
         return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }

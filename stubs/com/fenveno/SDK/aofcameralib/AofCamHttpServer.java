@@ -262,11 +262,10 @@ final class AofCamHttpServer {
         int n = latest > 0 ? Math.min(latest, files.size()) : files.size();
         for (File f : files.subList(0, n)) {
             String name = f.getName();
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\.[^.]*$").matcher(name);
             sb.append("<FILE><NAME>").append(name).append("</NAME><FPATH>").append(DIR).append(name)
                     .append("</FPATH><SIZE>").append(f.length()).append("</SIZE><TIMECODE>")
                     .append(timecode(f.lastModified())).append("</TIMECODE><DCFINDEX>")
-                    .append(m.find() ? Integer.parseInt(m.group(1)) : 0).append("</DCFINDEX></FILE>\n");
+                    .append(AofCamDevice.dcfIndex(f)).append("</DCFINDEX></FILE>\n");
         }
         return sb.append("</LIST>\n").toString();
     }
