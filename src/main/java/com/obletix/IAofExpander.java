@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
  *	エキスパンダーインターフェース
  */
 
-interface IAofExpander {
+public interface IAofExpander {
 	/**
 	 * Shader type identifiers; INVALID_SHADER (-1) means none is selected.
 	 */
