@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Main list of a slide menu. Rows are the items that are not INVISIBLE; DISENABLE rows are greyed
- * and not clickable. The shown rows are taken again from the full list on every refresh, so
- * callers may change items in place and only call notifyDataSetChanged.
+ * and not clickable. The shown rows are taken again from the full list on every refresh, and an
+ * item whose state changes asks for that refresh itself, so the list never shows a stale row.
  */
 public class Aof_MainItemAdapter extends BaseAdapter {
     private final LayoutInflater mInflater;
@@ -34,6 +34,7 @@ public class Aof_MainItemAdapter extends BaseAdapter {
             return;
         }
         for (Aof_MainMenuItem item : mAllItems) {
+            item.mOwner = this;
             if (item.getVisivbleState() != Aof_MainMenuItem.INVISIBLE) {
                 mShownItems.add(item);
             }

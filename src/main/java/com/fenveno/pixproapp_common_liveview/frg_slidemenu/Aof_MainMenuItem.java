@@ -15,6 +15,8 @@ public class Aof_MainMenuItem {
     private int mVisibleState;
     private boolean mShowIcon;
     private int mIconResId;
+    /** The adapter listing this item; told when the item is shown or hidden. */
+    Aof_MainItemAdapter mOwner = null;
 
     public Aof_MainMenuItem(int key, String title, String subContent, int visibleState, boolean showIcon, int iconResId) {
         mKey = key;
@@ -37,7 +39,13 @@ public class Aof_MainMenuItem {
 
     public int getVisivbleState() { return mVisibleState; }
 
-    public void setVisivbleState(int state) { mVisibleState = state; }
+    public void setVisivbleState(int state) {
+        boolean changed = (mVisibleState != state);
+        mVisibleState = state;
+        if (changed && mOwner != null) {
+            mOwner.notifyDataSetChanged();
+        }
+    }
 
     public boolean getShowIconState() { return mShowIcon; }
 
