@@ -33,9 +33,10 @@ import javax.imageio.ImageIO;
  * Stand-in for the camera's HTTP servers (the device cannot be had here), on this machine only:
  * - the web port (aofcam.http.port, 80 for the app's port-less URLs): the XML file listing
  *   "/?custom=1[&latest=N]&usr=..&pwd=..&key=..", newest first, in the format AofSAXXMLHandler
- *   parses; each card file as "/dcim/100media/NAME?usr=..", its thumbnail with the extension .thm,
- *   its screennail with the extension .scn or under "/scn/"; "?del=1&usr=.." deletes. The account
- *   query must match the session's (AofCamManager.Aof_CameraGetHttp_EncryptAccountPwd), else 401.
+ *   parses; each card file as "/dcim/100media/NAME?usr=..", its thumbnail with the extension .thm
+ *   or under "/thm/", its screennail with the extension .scn or under "/scn/"; "?del=1&usr=.."
+ *   deletes. The query must carry the session's encrypted account
+ *   (AofCamManager.Aof_CameraGetHttp_EncryptAccountPwd) and a right plain one if any, else 401.
  * - the media port (aofcam.media.port): the live view as an MJPEG stream
  *   (multipart/x-mixed-replace, one JPEG part with Content-Length per frame) made of the card's
  *   photos.
@@ -198,7 +199,9 @@ final class AofCamHttpServer {
         String lower = path.toLowerCase(Locale.US);
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
-        File media = dot > 0 && (lower.startsWith("/dcim/") || lower.startsWith("/scn/"))
+        boolean thmDir = lower.startsWith("/thm/");
+        boolean scnDir = lower.startsWith("/scn/");
+        File media = dot > 0 && (lower.startsWith("/dcim/") || thmDir || scnDir)
                 ? mDevice.findMedia(name.substring(0, dot)) : null;
         if (media == null) {
             text(out, 404, "no such file");
@@ -214,10 +217,9 @@ final class AofCamHttpServer {
                 text(out, 200, "OK");
             return;
         }
-        if (ext.equals("thm") || ext.equals("scn") || lower.startsWith("/scn/")) {
+        if (ext.equals("thm") || ext.equals("scn") || thmDir || scnDir) {
             File picture = video ? AofCamDevice.sidecar(media) : media;
-            byte[] jpeg = ext.equals("thm") ? scaled(picture, THM_SIZE)
-                    : video && !ext.equals("scn") ? null : scaled(picture, SCN_SIZE);
+            byte[] jpeg = scaled(picture, ext.equals("thm") || thmDir ? THM_SIZE : SCN_SIZE);
             if (jpeg == null)
                 text(out, 404, "no such picture");
             else

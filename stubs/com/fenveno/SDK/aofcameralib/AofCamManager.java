@@ -351,8 +351,8 @@ public class AofCamManager {
     }
 
     /**
-     * A camera file by its listed path (fpath); the extension .thm gives its thumbnail, the
-     * extension .scn or "scn" for "dcim" in the path its screennail.
+     * A camera file by its listed path (fpath); the extension .thm or "thm" for "dcim" in the path
+     * gives its thumbnail (JPEG), the extension .scn or "scn" for "dcim" its screennail (JPEG).
      */
     public String GetDownloadUrl(String cameraPath) {
         return httpBase() + cameraPath + "?" + accountQuery();
