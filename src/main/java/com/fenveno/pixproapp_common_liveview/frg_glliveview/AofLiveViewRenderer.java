@@ -112,7 +112,12 @@ public class AofLiveViewRenderer implements GLSurfaceView.Renderer
                     }
                 }
                 else
+                {
                     mInput = MjpegInputStream.create(mUrl, MjFrameBuf);
+                    // wait before the next try while the camera does not answer
+                    if (mInput == null)
+                        android.os.SystemClock.sleep(500);
+                }
             }
 
             if(mInput!=null)
