@@ -2,6 +2,7 @@ package com.fenveno.pixproapp_common_liveview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -418,7 +419,13 @@ public class AofAct_PwdAndAboutUI extends Aof_BaseActivity implements IAofLvCall
     }
     @Override
     public void IAof_SetPrivateProfileOK() {
-
+        // The new password is stored under the camera SSID in "pixprosp360", as the live view
+        // stores it, and the screen returns.
+        SharedPreferences.Editor mEditor = getSharedPreferences("pixprosp360", Context.MODE_PRIVATE).edit();
+        mEditor.putString(mAofCamManager.Aof_getSSID(), mAofCamManager.Aof_Camera_GetPassword());
+        mEditor.commit();
+        Aof_HideLoadingUI();
+        Aof_BackToLv();
     }
     @Override
     public void IAof_CameraSystemBusy() {

@@ -23,16 +23,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Ao_Nfc_ManagerTest {
-    static final String CAMERA_MIME = "application/" + BuildConfig.APPLICATION_ID;
+    public static final String CAMERA_MIME = "application/" + BuildConfig.APPLICATION_ID;
 
-    static Intent tagIntent(String mime, NdefRecord... records) {
+    public static Intent tagIntent(String mime, NdefRecord... records) {
         Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
         intent.setType(mime);
         intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(records)});
         return intent;
     }
 
-    static byte[] bytes(int... values) {
+    public static byte[] bytes(int... values) {
         byte[] out = new byte[values.length];
         for (int i = 0; i < values.length; i++)
             out[i] = (byte) values[i];
@@ -40,7 +40,7 @@ public class Ao_Nfc_ManagerTest {
     }
 
     /** A camera tag payload: [len]SSID [len]PWD [len]IP, then optional fields. */
-    static byte[] payload(String ssid, String pwd, byte[] ip, byte[] tail) {
+    public static byte[] payload(String ssid, String pwd, byte[] ip, byte[] tail) {
         byte[] out = new byte[3 + ssid.length() + pwd.length() + ip.length + tail.length];
         int i = 0;
         out[i++] = (byte) ssid.length();
