@@ -43,7 +43,7 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 	static private final String Old_Dir_Media = "/PIXPRO"; //media root folder
 	static private final String Old_Dir_Media2 = "/PIXPRO_SP360"; //media root folder
 
-	private final String New_Dir_Media = "/PIXPRO Image";
+	public static final String New_Dir_Media = "/PIXPRO Image";
 	private final String New_Dir_Thmnail = "/.Thmnail";	
 	private final String New_Dir_Scnnail = "/.Scnnail";
 	private final String New_Dir_Camera = "/.Camera";
