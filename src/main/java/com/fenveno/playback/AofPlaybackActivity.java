@@ -339,13 +339,11 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 
 	// ------------------------------------------------------------------ media lists
 
-	@Override
 	public TreeMap<DateHolder, ArrayList<AofMediaInfo>> IAof_getMediaFilesLocal(String filter) {
 		if (!AoScopedStorage.getAndroidVersion()) AddUnknownPhoneFiles();
 		return GroupByDate(mDB.GetFileTableList(LOC_PHONE_SCN, null), false);
 	}
 
-	@Override
 	public TreeMap<DateHolder, ArrayList<AofMediaInfo>> IAof_getMediaFilesDSC() {
 		return GroupByDate(mDB.GetFileTableList(LOC_CAMERA, mMac), true);
 	}
