@@ -12,7 +12,6 @@ import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -964,13 +963,12 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 		if (IAof_GetDeviceCount() > 0) FetchCameraList();
 	}
 
+	/** The phone's Wi-Fi (as the camera SDK sees it) is the camera's. */
 	@Override
 	public boolean IAo_IsOurWiFiName() {
 		if (mCamManager == null) return false;
-		WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		String ssid = wm == null || wm.getConnectionInfo() == null ? null : wm.getConnectionInfo().getSSID();
 		String ours = mCamManager.Aof_getSSID();
-		return ssid != null && ours != null && ssid.replace("\"", "").equals(ours);
+		return ours != null && !ours.isEmpty() && ours.equals(mCamManager.Aof_getConnectedSSID());
 	}
 
 	/** Camera lost: a camera session exists but its connection is gone. */
