@@ -75,6 +75,14 @@ public class Aof_Application extends Application implements
 		return IsExcute;
 	}
 
+	public void Aof_SetCamManager(AofCamManager camManager) {
+		CamManager = camManager;
+	}
+
+	public AofCamManager Aof_GetCamManager() {
+		return CamManager;
+	}
+
 	/**
 	 * More than one started activity means another screen was already visible when the caller
 	 * started, as during a transition between activities.

@@ -1,0 +1,140 @@
+package com.fenveno.aofstartup;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ao.sp360.R;
+import com.fenveno.SDK.aofcameralib.AofCamManager;
+import com.fenveno.aofbase.Aof_BaseActivity;
+import com.fenveno.pixproapp_common_liveview.Aof_LogCat;
+import com.fenveno.utility.AoPermissionApply;
+
+/**
+ * Launcher: passes the permission gate, connects to the camera and opens the live view once the
+ * camera is connected. The live view comes back here with action "ERR_DV_DISCONNECT" when the
+ * camera drops; this screen then shows the notice and offers to reconnect.
+ */
+public class AofStartupActivity extends Aof_BaseActivity {
+
+	final String TAG = "[AofStartupActivity] ";
+
+	static final String ACTION_DISCONNECT = "ERR_DV_DISCONNECT";
+	static final String EXTRA_HIGH_TEMPERATURE = "aof.high.temperature.error.get";
+	static final int REQUEST_PERMISSION = 4;
+
+	private TextView mNotice = null;
+	private Button mConnectBtn = null;
+	private boolean mIsPermissionAsked = false;
+	private boolean mIsWaitingUser = false;
+	private boolean mIsConnecting = false;
+
+	/** Any camera event may be the connect: the device count tells. */
+	private final Handler mCamEventHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (mIsConnecting && AofCamManager.Aof_GetDeviceCount() > 0)
+				Aof_OpenLiveView();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.aof_startup_main);
+		mNotice = (TextView) findViewById(R.id.aof_startup_notice);
+		mConnectBtn = (Button) findViewById(R.id.aof_startup_connect);
+		mConnectBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mIsWaitingUser = false;
+				mIsPermissionAsked = false;
+				Aof_Start();
+			}
+		});
+		Aof_TakeIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		Aof_TakeIntent(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!mIsWaitingUser)
+			Aof_Start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		AofCamManager.MsgHandler_UnRegister(mCamEventHandler);
+		super.onDestroy();
+	}
+
+	private void Aof_TakeIntent(Intent intent) {
+		if (intent != null && ACTION_DISCONNECT.equals(intent.getAction())) {
+			mIsWaitingUser = true;
+			mIsConnecting = false;
+			boolean highTemp = intent.getBooleanExtra(EXTRA_HIGH_TEMPERATURE, false);
+			Aof_ShowNotice(highTemp ? R.string.start_high_temperature : R.string.start_disconnected, R.string.start_reconnect);
+		}
+	}
+
+	private void Aof_ShowNotice(int textId, int buttonTextId) {
+		mNotice.setText(textId);
+		if (buttonTextId == 0) {
+			mConnectBtn.setVisibility(View.GONE);
+		} else {
+			mConnectBtn.setText(buttonTextId);
+			mConnectBtn.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** The permission gate first (AoPermissionApply asks on behalf of its calling activity). */
+	private void Aof_Start() {
+		if (!IsPermissionOK(AofStartupActivity.class.getName())) {
+			if (!mIsPermissionAsked) {
+				mIsPermissionAsked = true;
+				Aof_ShowNotice(R.string.start_permission_asking, 0);
+				startActivityForResult(new Intent(this, AoPermissionApply.class), REQUEST_PERMISSION);
+			} else {
+				mIsWaitingUser = true;
+				Aof_ShowNotice(R.string.start_permission_needed, R.string.start_permission_allow);
+			}
+			return;
+		}
+		Aof_Connect();
+	}
+
+	private void Aof_Connect() {
+		if (mIsConnecting)
+			return;
+		mIsConnecting = true;
+		Aof_ShowNotice(R.string.start_connecting, 0);
+		AofCamManager camManager = m_AofApplication_Base.Aof_GetCamManager();
+		if (camManager == null) {
+			camManager = new AofCamManager(getApplicationContext());
+			m_AofApplication_Base.Aof_SetCamManager(camManager);
+		}
+		mCamManager_Base = camManager;
+		Aof_LogCat.flow_i(TAG, "connect to the camera ..");
+		AofCamManager.MsgHandler_Register(mCamEventHandler);
+		camManager.Aof_Connect();
+	}
+
+	private void Aof_OpenLiveView() {
+		mIsConnecting = false;
+		AofCamManager.MsgHandler_UnRegister(mCamEventHandler);
+		Aof_LogCat.flow_i(TAG, "camera connected, open the live view ..");
+		startActivity(new Intent().setClassName(this, "com.fenveno.pixproapp_common_liveview.AofRemoteLiveViewBase"));
+		finish();
+	}
+}
