@@ -1,0 +1,71 @@
+package com.fenveno;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Starts the app under Robolectric, its host here: `mvn -q test-compile exec:java`. It starts the
+ * camera stand-in, sends the launcher Intent, idles the looper and writes a PNG of each screen
+ * it reaches into screens/ (-Dscreens=DIR to change), until the live view has run for a while.
+ */
+public class AppHost {
+
+	public static void main(String[] args) {
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		Result r = JUnitCore.runClasses(Run.class);
+		for (Failure f : r.getFailures())
+			System.err.println(f.getTrace());
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w640dp-h360dp-land")
+	public static class Run {
+		@Test
+		public void start() throws IOException {
+			File dir = new File(System.getProperty("screens", "screens"));
+			dir.mkdirs();
+			AofHost host = new AofHost();
+			host.launch();
+			Activity shot = null;
+			int n = 0;
+			for (long t = 0; t < 40000; t += 500) {
+				Activity top = host.run(Duration.ofMillis(500));
+				if (top != null && top != shot) {
+					top = host.run(Duration.ofMillis(3000));
+					shot = top;
+					write(top, new File(dir, (++n) + "-" + top.getClass().getSimpleName() + ".png"));
+					if ("AofRemoteLiveViewBase".equals(top.getClass().getSimpleName()))
+						break;
+				}
+			}
+		}
+
+		private static void write(Activity a, File f) throws IOException {
+			View decor = a.getWindow().getDecorView();
+			Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bmp));
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("screen: " + f);
+		}
+	}
+}
