@@ -71,7 +71,8 @@ public class Aof_BaseActivity extends AppCompatActivity {
 		return getIntent() != null && NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction());
 	}
 
+	/** Null while the camera SDK offers no firmware version (the About screen then shows none). */
 	protected String Aof_getFWVersion() {
-		return (mCamManager_Base == null) ? null : mCamManager_Base.Aof_getFWVersion();
+		return null;
 	}
 }
