@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.fenveno.SDK.aofcameralib.AofCamDevice;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -20,8 +22,8 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * Starts the app under Robolectric, its host here: `mvn -q test-compile exec:java`. It starts the
- * camera stand-in, sends the launcher Intent, idles the looper and writes a PNG of each screen
+ * Starts the app under Robolectric, its host here: `mvn -q test-compile exec:java`. It turns the
+ * camera stand-in on (settings: stubs/aofcamera.properties or -Daofcam.*), sends the launcher Intent, idles the looper and writes a PNG of each screen
  * it reaches into screens/ (-Dscreens=DIR to change), until the live view has run for a while.
  */
 public class AppHost {
@@ -42,6 +44,7 @@ public class AppHost {
 		public void start() throws IOException {
 			File dir = new File(System.getProperty("screens", "screens"));
 			dir.mkdirs();
+			AofCamDevice.start();
 			AofHost host = new AofHost();
 			host.launch();
 			Activity shot = null;
