@@ -40,6 +40,15 @@ public class AofHost {
 		return run(Duration.ofMillis(200));
 	}
 
+	/** The user leaves: every activity is destroyed (the app's singletons go with them). */
+	public void closeAll() {
+		while (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).get().finish();
+			close(stack.size() - 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

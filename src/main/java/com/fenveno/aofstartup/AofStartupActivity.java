@@ -84,7 +84,7 @@ public class AofStartupActivity extends Aof_BaseActivity {
 			mIsWaitingUser = true;
 			mIsConnecting = false;
 			boolean highTemp = intent.getBooleanExtra(EXTRA_HIGH_TEMPERATURE, false);
-			Aof_ShowNotice(highTemp ? R.string.start_high_temperature : R.string.start_disconnected, R.string.start_reconnect);
+			Aof_ShowNotice(highTemp ? R.string.STR_notice_device_temp_high : R.string.start_disconnected, R.string.start_reconnect);
 		}
 	}
 
