@@ -8,7 +8,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenveno.SDK.aofcameralib.AofCamManager;
 import com.fenveno.aofapplication.Aof_Application;
+import com.fenveno.playback.AoScopedStorage;
+import com.fenveno.playback.AofCopyOldAppImages;
+import com.fenveno.playback.AofPlaybackActivity;
 import com.fenveno.utility.AoPermissionBox;
+
+import java.io.File;
+import java.util.Locale;
 
 /**
  * Base of the camera screens: takes the connected camera manager from the application, runs the
@@ -69,6 +75,49 @@ public class Aof_BaseActivity extends AppCompatActivity {
 
 	protected boolean IsNDEFAction() {
 		return getIntent() != null && NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction());
+	}
+
+	/** The older app's image folder while it still holds files (AofCopyOldAppImages moves them out). */
+	protected String GetOldImageDir() {
+		for (String dir : new String[] { AofCopyOldAppImages.Old_Dir_Media, AofCopyOldAppImages.Old_Dir_Media2 }) {
+			File old = new File(AofCopyOldAppImages.mOldLocal_Media_Root + dir);
+			if (Aof_HasFiles(old))
+				return old.getPath();
+		}
+		return null;
+	}
+
+	protected boolean IsNeedCopyOldAppImages() {
+		return GetOldImageDir() != null;
+	}
+
+	private static boolean Aof_HasFiles(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files)
+				if (f.isFile() || Aof_HasFiles(f))
+					return true;
+		return false;
+	}
+
+	/**
+	 * After the camera's card is formatted, the phone's cached copies of its files (playback's
+	 * thumbnails and screennails of this camera) go too; playback's list is rebuilt from the card.
+	 */
+	protected void DeleteLocalFilesAfterFormatSD() {
+		if (mCamManager_Base == null)
+			return;
+		String mac = mCamManager_Base.Aof_getMacName();
+		String root = AoScopedStorage.getAndroidVersion() ? getFilesDir().getPath() : AofPlaybackActivity.GetMediaRoot();
+		Aof_DeleteAll(new File(root + "/.Camera/" + (mac == null || mac.isEmpty() ? "camera" : mac.toLowerCase(Locale.ENGLISH).replace(":", ""))));
+	}
+
+	private static void Aof_DeleteAll(File f) {
+		File[] files = f.listFiles();
+		if (files != null)
+			for (File c : files)
+				Aof_DeleteAll(c);
+		f.delete();
 	}
 
 	/** Null while the camera SDK offers no firmware version (the About screen then shows none). */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ao.sp360.R;
 import com.fenveno.SDK.aofcameralib.AofCamManager;
 import com.fenveno.aofbase.Aof_BaseActivity;
+import com.fenveno.pixproapp_common_liveview.AofRemoteLiveViewBase;
 import com.fenveno.pixproapp_common_liveview.Aof_LogCat;
 import com.fenveno.utility.AoPermissionApply;
 
@@ -134,7 +135,7 @@ public class AofStartupActivity extends Aof_BaseActivity {
 		mIsConnecting = false;
 		AofCamManager.MsgHandler_UnRegister(mCamEventHandler);
 		Aof_LogCat.flow_i(TAG, "camera connected, open the live view ..");
-		startActivity(new Intent().setClassName(this, "com.fenveno.pixproapp_common_liveview.AofRemoteLiveViewBase"));
+		startActivity(new Intent(this, AofRemoteLiveViewBase.class));
 		finish();
 	}
 }

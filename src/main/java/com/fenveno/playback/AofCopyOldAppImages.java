@@ -40,8 +40,8 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 	static private final String Old_Dir_Raw = "Contents"; ///root folder
 	static private final String Old_Dir_Raw2 = "PIXPRO SP360_"; ///root folder
 	static private final String Old_Dir_SP1 = "SP1"; //sub folder
-	static private final String Old_Dir_Media = "/PIXPRO"; //media root folder
-	static private final String Old_Dir_Media2 = "/PIXPRO_SP360"; //media root folder
+	static public final String Old_Dir_Media = "/PIXPRO"; //media root folder
+	static public final String Old_Dir_Media2 = "/PIXPRO_SP360"; //media root folder
 
 	public static final String New_Dir_Media = "/PIXPRO Image";
 	private final String New_Dir_Thmnail = "/.Thmnail";	
