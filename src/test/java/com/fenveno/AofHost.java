@@ -37,7 +37,7 @@ public class AofHost {
 		ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
 		main.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 		open(main, -1);
-		return run(Duration.ofMillis(200));
+		return top();
 	}
 
 	/** The user leaves: every activity is destroyed (the app's singletons go with them). */

@@ -46,18 +46,21 @@ public class AppHost {
 			dir.mkdirs();
 			AofCamDevice.start();
 			AofHost host = new AofHost();
-			host.launch();
 			Activity shot = null;
 			int n = 0;
-			for (long t = 0; t < 40000; t += 500) {
-				Activity top = host.run(Duration.ofMillis(500));
+			host.launch();
+			for (long t = 0; t < 40000; t += 100) {
+				Activity top = host.top();
 				if (top != null && top != shot) {
-					top = host.run(Duration.ofMillis(3000));
 					shot = top;
+					boolean liveView = "AofRemoteLiveViewBase".equals(top.getClass().getSimpleName());
+					// the live view gets time to load the camera's state and stream
+					host.run(Duration.ofMillis(liveView ? 4000 : 300));
 					write(top, new File(dir, (++n) + "-" + top.getClass().getSimpleName() + ".png"));
-					if ("AofRemoteLiveViewBase".equals(top.getClass().getSimpleName()))
+					if (liveView)
 						break;
 				}
+				host.run(Duration.ofMillis(100));
 			}
 		}
 
