@@ -538,7 +538,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 		info.file_type4action = type;
 		info.fullpath_server = type == 4 ? row.raw_server_path.replace("dcim", "scn") : row.raw_server_path;
 		info.fullpath_server_thm = ReplaceExtName(row.raw_server_path, ".thm");
-		info.fullpath_server_scn = row.raw_server_path;
+		info.fullpath_server_scn = ReplaceExtName(row.raw_server_path, ".scn");
 		info.fullpath_local_scn_camera = row.local_path;
 		info.fullpath_local_thm_camera = ReplaceExtName(row.local_path, ".thm");
 		info.fullpath_local_raw = row.raw_local_path;
