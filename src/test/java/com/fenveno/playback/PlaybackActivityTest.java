@@ -1,0 +1,260 @@
+package com.fenveno.playback;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ao.sp360.R;
+import com.fenveno.SDK.aofcameralib.AofCamDevice;
+import com.fenveno.SDK.aofcameralib.AofCamManager;
+import com.fenveno.aofapplication.Aof_Application;
+import com.fenveno.mediamgr.AofMediaInfo;
+import com.fenveno.playbackview.DateHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The playback jobs, through the activity, on phone files and on the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackActivityTest {
+	private AofCamManager mCamera;
+	private ActivityController<AofPlaybackActivity> mController;
+	private AofPlaybackActivity mActivity;
+	private File mCard;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setIsExternalStorageLegacy(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.READ_MEDIA_VIDEO);
+		new File(AofPlaybackActivity.GetMediaRoot()).mkdirs();
+	}
+
+	@After
+	public void tearDown() {
+		if (mController != null) mController.pause().stop().destroy();
+		AofCamDevice.stop();
+		AofPlaybackActivity.mCamManager = null;
+	}
+
+	/** The camera stand-in on 127.0.0.1 with two photos on its card, connected. */
+	private void connectCamera() throws Exception {
+		mCard = Files.createTempDirectory("card").toFile();
+		for (String name : new String[]{"AOF_0001.JPG", "AOF_0002.JPG"}) {
+			android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+			try (FileOutputStream o = new FileOutputStream(new File(mCard, name))) {
+				b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+			}
+		}
+		System.setProperty("aofcam.card.dir", mCard.getPath());
+		System.setProperty("aofcam.http.port", "0");
+		System.setProperty("aofcam.media.port", "0");
+		AofCamDevice.start();
+		mCamera = new AofCamManager(RuntimeEnvironment.getApplication());
+		mCamera.Aof_Connect();
+		waitFor(mCamera::Aof_CameraIsBootupFinish);
+	}
+
+	private void launch() {
+		((Aof_Application) RuntimeEnvironment.getApplication()).Aof_SetCamManager(mCamera);
+		mController = Robolectric.buildActivity(AofPlaybackActivity.class).setup();
+		mActivity = mController.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private File phonePhoto(String name) throws Exception {
+		File f = new File(AofPlaybackActivity.GetMediaRoot(), name);
+		try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[]{1, 2, 3}); }
+		return f;
+	}
+
+	private View index(int id) { return mActivity.findViewById(id); }
+
+	private static AofMediaInfo first(TreeMap<DateHolder, ArrayList<AofMediaInfo>> map) {
+		return map.firstEntry().getValue().get(0);
+	}
+
+	@Test
+	public void indexShowsPhoneFilesByDateOrNoContents() throws Exception {
+		launch();
+		assertEquals(View.VISIBLE, index(R.id.nocontents_layout).getVisibility());
+		mController.pause().stop().destroy();
+
+		phonePhoto("A.JPG");
+		launch();
+		assertEquals(View.GONE, index(R.id.nocontents_layout).getVisibility());
+		ListView list = (ListView) index(R.id.thumbnailList);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(3, mActivity.IAof_GetDBDataCount(101, null) + mActivity.IAof_GetDBDataCount(102, null)
+				+ mActivity.IAof_GetDBDataCount(105, null));
+	}
+
+	@Test
+	public void indexSwitchesToTheCameraListAndBack() throws Exception {
+		phonePhoto("A.JPG");
+		connectCamera();
+		launch();
+		waitFor(() -> mActivity.IAof_GetTotalCameraFileCount() == 2);
+		index(R.id.wifiCamera).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mActivity.IAof_IsCameraSelected());
+		assertEquals(View.VISIBLE, index(R.id.download).getVisibility());
+		assertEquals(2, mActivity.IAof_GetDBDataCount(106, mActivity.IAof_GetMacName()));
+		index(R.id.smartDevice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mActivity.IAof_IsCameraSelected());
+		assertEquals(View.GONE, index(R.id.download).getVisibility());
+	}
+
+	@Test
+	public void downloadPutsCameraFilesIntoThePhoneFolderAndDatabase() throws Exception {
+		connectCamera();
+		launch();
+		waitFor(() -> mActivity.IAof_GetTotalCameraFileCount() == 2);
+		AofMediaInfo photo = first(mActivity.IAof_getMediaFilesDSC());
+		mActivity.IAof_SetActionItemSelected(AofPlaybackActivity.ActionItemSelected.DOWNLOAD);
+		mActivity.IAof_AssignSelectedFilesToDownload(new ArrayList<>(Collections.singletonList(photo)));
+		assertEquals(View.VISIBLE, index(R.id.playback_download_layout).getVisibility());
+		waitFor(() -> mActivity.IAof_GetDownloadCountFinish() == 1);
+		assertEquals(1, mActivity.IAof_GetDownloadCountSuccess());
+		File got = new File(photo.getFilePath());
+		assertEquals(new File(mCard, got.getName()).length(), got.length());
+		assertNotNull(mActivity.IAof_GetLocalRawData(photo.getFilePath()));
+		assertEquals(View.GONE, index(R.id.playback_download_layout).getVisibility());
+	}
+
+	@Test
+	public void cancelDialogPausesThenCancelsTheDownload() throws Exception {
+		launch();
+		mActivity.findViewById(R.id.playback_download_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dlg = (DialogFragment) mActivity.getSupportFragmentManager()
+				.findFragmentByTag(com.fenveno.playback.frg_imageview.AofFrg_CancelDownloadDlg.TAG_FRAGMENT_INDEX);
+		assertTrue(mActivity.IAof_GetDownloadPause());
+		((android.app.AlertDialog) dlg.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mActivity.IAof_GetDownloadCancel());
+		assertFalse(mActivity.IAof_GetDownloadPause());
+	}
+
+	@Test
+	public void deleteRemovesPhoneFilesAndCameraFiles() throws Exception {
+		File a = phonePhoto("A.JPG");
+		connectCamera();
+		launch();
+		waitFor(() -> mActivity.IAof_GetTotalCameraFileCount() == 2);
+		AofMediaInfo phone = first(mActivity.IAof_getMediaFilesLocal(""));
+		mActivity.IAof_AssignSelectedFilesToDelete(false, new ArrayList<>(Collections.singletonList(phone)));
+		mActivity.IAof_Delete_YesClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.exists());
+		assertEquals(0, mActivity.IAof_GetDBDataCount(105, null));
+
+		AofMediaInfo cam = first(mActivity.IAof_getMediaFilesDSC());
+		mActivity.IAof_AssignSelectedFilesToDelete(true, new ArrayList<>(Collections.singletonList(cam)));
+		mActivity.IAof_Delete_YesClick();
+		waitFor(() -> mActivity.IAof_GetDBDataCount(106, mActivity.IAof_GetMacName()) == 1);
+		assertFalse(new File(mCard, new File(cam.getFilePath()).getName()).exists());
+	}
+
+	@Test
+	public void shareShowsTheNoticeThenSendsTheFiles() throws Exception {
+		File a = phonePhoto("A.JPG");
+		launch();
+		mActivity.IAof_AssignSelectedFilesToShare(new ArrayList<>(Collections.singletonList(first(mActivity.IAof_getMediaFilesLocal("")))));
+		mActivity.IAof_SwitchFragment(64L);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(mActivity.findViewById(R.id.notice_layout));
+		mActivity.IAof_OptionShare();
+		Intent chooser = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(a.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+	}
+
+	@Test
+	public void slideMenuRequestsKeepDownloadSizeAndGSensorAndShowAbout() {
+		launch();
+		Bundle in = new Bundle();
+		in.putInt("aofFrg.paravalue.dlsize", 1);
+		mActivity.request_ActivityToDo(0x8FFFFFF0, in, null);
+		assertEquals(1, mActivity.request_ActivityToDo(0x8FFFFFE0, null, null).getInt("aofFrg.paravalue.dlsize"));
+		assertTrue(mActivity.IAof_IsSmallDLSizeApplied());
+		in.putBoolean("aoFrg.pb.key.para.value.gsensor.setting", false);
+		mActivity.request_ActivityToDo(0x8FFFFFDB, in, null);
+		assertFalse(mActivity.request_ActivityToDo(0x8FFFFFDA, null, null).getBoolean("aoFrg.pb.key.para.value.gsensor.setting", true));
+		mActivity.request_ActivityToDo(0x800000AA, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("AofFrg_AboutUI_new"));
+	}
+
+	@Test
+	public void cameraLostShowsWifiButtonAndBackGoesToLiveView() throws Exception {
+		connectCamera();
+		launch();
+		waitFor(() -> mActivity.IAof_GetTotalCameraFileCount() == 2);
+		AofCamDevice.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, index(R.id.fab_Jump2WiFiSettings).getVisibility());
+		assertFalse(index(R.id.wifiCamera).isEnabled());
+		AofCamDevice.start();
+		mCamera.Aof_Connect();
+		waitFor(mCamera::Aof_CameraIsActived);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotEquals(View.VISIBLE, index(R.id.fab_Jump2WiFiSettings).getVisibility());
+
+		mActivity.onBackPressed();
+		Intent live = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals("com.fenveno.pixproapp_common_liveview.AofRemoteLiveViewBase", live.getComponent().getClassName());
+		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
+	public void openingACameraItemFetchesItsScreennailFirst() throws Exception {
+		connectCamera();
+		launch();
+		waitFor(() -> mActivity.IAof_GetTotalCameraFileCount() == 2);
+		mActivity.IAof_SetCameraSelected(true);
+		AofMediaInfo photo = mActivity.IAof_getMediaFilesDSC().firstEntry().getValue().get(1);
+		int i = mActivity.IAof_QueryMediaInfo(photo, false);
+		assertEquals(photo, mActivity.IAof_getMediaFilesDSC().firstEntry().getValue().get(i));
+		mActivity.IAof_DLScnFromCamera(i);
+		String scn = mActivity.IAof_GetDBData(106, i, mActivity.IAof_GetMacName()).local_path;
+		waitFor(() -> mActivity.IAof_GetScnData(true, scn) != null);
+		assertTrue(new File(scn).exists());
+		assertEquals("00:01:02", mActivity.IAof_ConvertTimeToHHMMSS(62000));
+	}
+}
