@@ -1,10 +1,8 @@
 package com.fenveno.playback;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,7 +10,6 @@ import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -26,7 +23,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -1038,14 +1034,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	public String IAof_onFtpGetIP() { Uri u = ListingUri(); return u == null ? null : u.getHost(); }
 
 	@Override
-	public boolean IAof_IsPermissionOK() {
-		String[] perms = Build.VERSION.SDK_INT >= 33
-				? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
-				: new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-		for (String p : perms)
-			if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) return false;
-		return true;
-	}
+	public boolean IAof_IsPermissionOK() { return IsPermissionOK(AofPlaybackActivity.class.getName()); }
 
 	@Override
 	public void IAof_InvokingBkgndKeepAliveNotificaion(boolean enable) { mKeepAliveNotification = enable; }
