@@ -1125,7 +1125,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	}
 
 	public void GenerateNewJPG4VR(String exifJpgPath, String expandJpgPath, String finalJpgPath) {
-		Log.e(LOG_TAG, "VR share file writer not in this build");
+		new AoXMP(this).GenerateNewJPGFile(exifJpgPath, expandJpgPath, finalJpgPath);
 	}
 
 	// ------------------------------------------------------------------ plain state
