@@ -1,0 +1,87 @@
+package com.fenveno.pixproapp_common_liveview.frg_glliveview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ao.sp360.R;
+import com.fenveno.SDK.aofcameralib.AofCamDevice;
+import com.fenveno.SDK.aofcameralib.AofCamManager;
+import com.fenveno.aofapplication.Aof_Application;
+import com.fenveno.pixproapp_common_liveview.AofRemoteLiveViewBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The DV136 live view shows the GL fragment; its unfold-mode list switches the camera's mode and the view follows. */
+@RunWith(RobolectricTestRunner.class)
+public class AofFrg_glLiveViewUITest {
+
+    @After
+    public void cameraOff() {
+        AofCamDevice.stop();
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private static View item(ViewGroup list, int mode) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (Integer.valueOf(mode).equals(list.getChildAt(i).getTag())) return list.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void unfoldModeListSwitchesTheView() throws Exception {
+        System.setProperty("aofcam.http.port", "0");
+        System.setProperty("aofcam.media.port", "0");
+        AofCamDevice.start();
+        Aof_Application app = (Aof_Application) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AofCamManager cam = new AofCamManager(app);
+        cam.Aof_Connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.Aof_SetCamManager(cam);
+
+        AofRemoteLiveViewBase lv = Robolectric.buildActivity(AofRemoteLiveViewBase.class).setup().get();
+        run(3000);
+        AofFrg_glLiveViewUI frg = (AofFrg_glLiveViewUI) lv.getSupportFragmentManager().findFragmentByTag("aof.AofFrg_glLiveViewUI");
+        assertNotNull(frg);
+        View root = frg.requireView();
+        ViewGroup lvArea = root.findViewById(R.id.pixproapp_lv_frgui_glliveview_lvarea);
+        assertEquals(AofLiveView.class, lvArea.getChildAt(0).getClass());
+        View viewMode = root.findViewById(R.id.pixproapp_lv_frgui_gl_viewmode);
+        View group = root.findViewById(R.id.pixproapp_lv_frgui_gl_unfoldmodelist_group);
+
+        int[] modes = {1, 6};
+        int[] viewModeShown = {View.VISIBLE, View.INVISIBLE};
+        for (int i = 0; i < modes.length; i++) {
+            root.findViewById(R.id.pixproapp_lv_frgui_gl_unfoldmode).performClick();
+            run(300);
+            assertEquals(View.VISIBLE, group.getVisibility());
+            ViewGroup list = root.findViewById(R.id.pixproapp_lv_frgui_gl_unfoldmodelist_portrait_container);
+            assertEquals(6, list.getChildCount());
+            item(list, modes[i]).performClick();
+            run(1500);
+            assertEquals(View.INVISIBLE, group.getVisibility());
+            // ring has the up/down button, front has none
+            assertEquals(viewModeShown[i], viewMode.getVisibility());
+        }
+    }
+}
