@@ -603,6 +603,9 @@ public final class AofCamDevice {
         mParams.clear();
         setDefaults();
         touch();
+        // the camera reports each parameter it put back, as it does for any change
+        for (int id : mParams.keySet())
+            send(AofCamManager.MSG_UPDATE_DEVICE_PARA, id);
         send(AofCamManager.MSG_RESET_DEVICE_OK);
     }
 
