@@ -85,8 +85,8 @@ public class AoXMP extends AsyncTask<String, String, Long> {
 
         byte[] xmpData = null;
         // On this branch the InputStream overload sets bmp_preamble and bmp_buf itself instead of
-        // returning a value.
-        if( AoScopedStorage.getAndroidVersion() ) {
+        // returning a value. A file the app wrote itself (the VR-share render) is read directly.
+        if( AoScopedStorage.getAndroidVersion() && !new File(bmpPath).exists() ) {
             InputStream inputStreamBmp = filePathConvertToInputStream(bmpPath);
             ConvertBitmapPreamble2ByteArr(inputStreamBmp);
         } else{
@@ -100,7 +100,7 @@ public class AoXMP extends AsyncTask<String, String, Long> {
         if( bmp_preamble != null && bmp_buf != null && xmpData != null){
             OutputStream os = null;
 
-            if( AoScopedStorage.getAndroidVersion() ) {
+            if( AoScopedStorage.getAndroidVersion() && !newPath.exists() ) {
                 os = filePathConvertToOutputStream(outputName);
             }else{
                 try {
