@@ -4,7 +4,10 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -74,6 +77,47 @@ public class ScopedStorageUtility {
 
 	public static Cursor quickLoadAssignVideoFile(Context ctx, String fileName, String relSubDir) {
 		return query(ctx, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileName, relSubDir);
+	}
+
+	public static Cursor quickLoadPhotoFiles(Context ctx, String fileName) {
+		return quickLoadAssignPhotoFile(ctx, fileName, "");
+	}
+
+	public static Cursor quickLoadVideoFiles(Context ctx, String fileName) {
+		return quickLoadAssignVideoFile(ctx, fileName, "");
+	}
+
+	/** The picture, or a frame of a video file when isVideo, scaled to width x height; null on failure. */
+	public static Bitmap createBitmap(String path, Context ctx, int width, int height, boolean isVideo, String relSubDir) {
+		Uri uri = getAndroidVersion() && !new File(path).exists() ? findUri(ctx, path, relSubDir) : null;
+		Bitmap b = null;
+		try {
+			if (isVideo && AofPlaybackUtility.IsVideoFile(path)) {
+				MediaMetadataRetriever r = new MediaMetadataRetriever();
+				if (uri != null) r.setDataSource(ctx, uri); else r.setDataSource(path);
+				b = r.getFrameAtTime(-1);
+				r.release();
+			} else {
+				BitmapFactory.Options o = new BitmapFactory.Options();
+				o.inJustDecodeBounds = true;
+				decode(path, ctx, uri, o);
+				o.inSampleSize = 1;
+				while (o.outWidth / (o.inSampleSize * 2) >= width && o.outHeight / (o.inSampleSize * 2) >= height)
+					o.inSampleSize *= 2;
+				o.inJustDecodeBounds = false;
+				b = decode(path, ctx, uri, o);
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return b == null || width <= 0 || height <= 0 ? b : Bitmap.createScaledBitmap(b, width, height, true);
+	}
+
+	private static Bitmap decode(String path, Context ctx, Uri uri, BitmapFactory.Options o) throws Exception {
+		if (uri == null) return BitmapFactory.decodeFile(path, o);
+		try (InputStream in = ctx.getContentResolver().openInputStream(uri)) {
+			return BitmapFactory.decodeStream(in, null, o);
+		}
 	}
 
 	public static Uri insertImageIntoMediaStore(Context ctx, String nameOrPath, String relSubDir) {
