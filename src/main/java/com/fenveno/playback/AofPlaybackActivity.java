@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.util.LruCache;
@@ -88,6 +86,8 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	private HFSDownload mHFS;
 	private LruCache<String, Bitmap> mMemCache;
 	private final Map<String, CountDownLatch> mThmWaits = new HashMap<>();
+	/** Regeneration tasks by raw path; a finished one stays so a file that cannot be made is not retried. */
+	private final Map<String, AofRegenFile> mRegens = new HashMap<>();
 	private final ArrayList<IRequest_FragmentToDo> mFragmentCallbacks = new ArrayList<>();
 
 	private AofFrg_IndexViewer mIndexViewer;
@@ -336,7 +336,9 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 
 	public TreeMap<DateHolder, ArrayList<AofMediaInfo>> IAof_getMediaFilesLocal(String filter) {
 		if (!AoScopedStorage.getAndroidVersion()) AddUnknownPhoneFiles();
-		return GroupByDate(mDB.GetFileTableList(LOC_PHONE_SCN, null), false);
+		TreeMap<DateHolder, ArrayList<AofMediaInfo>> map = GroupByDate(mDB.GetFileTableList(LOC_PHONE_SCN, null), false);
+		IAof_RegenIfLocalThmScnAbsent(map);
+		return map;
 	}
 
 	public TreeMap<DateHolder, ArrayList<AofMediaInfo>> IAof_getMediaFilesDSC() {
@@ -385,8 +387,6 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 			int orientation, String createTime) {
 		boolean video = IsVideoFile(rawPath);
 		String name = GetFileName_inFullPath(rawPath);
-		String cache = GetCacheRoot() + "/.Phone";
-		CreateDirIfNotExists(cache);
 		FileTable scn = null;
 		int[] locs = {LOC_PHONE_THM, LOC_PHONE_SCN, LOC_PHONE_RAW};
 		for (int i = 0; i < 3; i++) {
@@ -394,7 +394,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 			t.loc_type = locs[i];
 			t.file_type = i == 0 ? 1 : i == 1 ? 2 : video ? 4 : 3;
 			t.file_name = i == 2 ? name : AddPrefix2Filename(ReplaceExtName(name, i == 0 ? ".thm" : ".scn"), video);
-			t.local_path = i == 2 ? rawPath : cache + "/" + t.file_name;
+			t.local_path = i == 2 ? rawPath : RegenPath(rawPath, mac, i == 0 ? ".thm" : ".scn");
 			t.server_path = "";
 			t.raw_local_path = rawPath;
 			t.raw_server_path = "";
@@ -419,6 +419,13 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 		return scn;
 	}
 
+	/** Where AofRegenFile writes a phone file's thumbnail (ext ".thm") or screennail (".scn"). */
+	String RegenPath(String raw, String mac, String ext) {
+		String name = AddPrefix2Filename(ReplaceExtName(GetFileName_inFullPath(raw), ext), IsVideoFile(raw));
+		if (AoScopedStorage.getAndroidVersion()) return getFilesDir().getAbsolutePath() + "/phone/" + name;
+		return GetDir_inFullPath(raw) + AofRegenFile.REGEN_DIR + "/." + mac + "/." + ext.substring(1) + "nail/.Phone/" + name;
+	}
+
 	public FileTable InsertDataForRegen(AofMediaInfo ami, int videoTimeSec, String videoCreateTime, int unfoldMode, int orientation) {
 		File f = new File(ami.getFilePath());
 		return AddPhoneRows(ami.getFilePath(), ami.getMac(), f.lastModified(), f.length(), videoTimeSec, unfoldMode,
@@ -431,11 +438,21 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 
 	@Override
 	public void IAof_RegenIfLocalThmScnAbsent(TreeMap<DateHolder, ArrayList<AofMediaInfo>> data) {
-		// Missing phone thumbnails are made on demand by IAof_GetThumbBitmap.
+		for (ArrayList<AofMediaInfo> day : data.values()) {
+			for (AofMediaInfo m : day) {
+				String raw = m.getFilePath();
+				if (mRegens.containsKey(raw) || new File(RegenPath(raw, m.getMac(), ".thm")).exists()
+						&& new File(RegenPath(raw, m.getMac(), ".scn")).exists()) continue;
+				m.setByRegen(true);
+				mRegens.put(raw, (AofRegenFile) new AofRegenFile(this).execute(m));
+			}
+		}
 	}
 
 	@Override
-	public void cancelRegen() {}
+	public void cancelRegen() {
+		mRegens.values().removeIf(r -> r.cancel(true));
+	}
 
 	@Override
 	public int IAof_QueryMediaInfo(AofMediaInfo info, boolean print) {
@@ -461,11 +478,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 			if (row == null || !WaitForCameraThm(row)) return null;
 			return BitmapFactory.decodeFile(thm);
 		}
-		Bitmap b = info.getMediaType() == AofMediaInfo.MEDIA_TYPE_VIDEO
-				? ThumbnailUtils.createVideoThumbnail(info.getFilePath(), MediaStore.Images.Thumbnails.MINI_KIND)
-				: IAof_DecodeBitmap(info.getFilePath(), 200, 200);
-		if (b != null && thm != null) writeBitmapToFile(thm, b);
-		return b;
+		return null; // a phone file's thumbnail comes from its regeneration (IAof_RegenIfLocalThmScnAbsent)
 	}
 
 	/** Queues the row's thumbnail first in line and waits (loader thread) until it is downloaded. */
@@ -700,7 +713,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 							row.video_time, row.unfold_mode, row.orientation, null);
 					if (new File(info.fullpath_local_thm_camera).exists()) {
 						try {
-							FileCopy(info.fullpath_local_thm_camera, ReplaceExtName(scn.local_path, ".thm"));
+							FileCopy(info.fullpath_local_thm_camera, ThmPathOf(scn));
 						} catch (IOException ignore) {
 						}
 					}

@@ -64,6 +64,8 @@ public class AofRegenFile extends AsyncTask<AofMediaInfo, Void, Long> {
     private BufferedInputStream mBufferedInputStream;
 	
 	private Context mContext;
+	/** Folder beside a phone file that holds its regenerated thumbnail and screennail (legacy storage). */
+	public static final String REGEN_DIR = ".PIXPRO SP360";
 	public ParcelFileDescriptor mFileDescriptor = null;
 	public AofRegenFile(Context context) {
 		mContext = context;
@@ -110,8 +112,8 @@ public class AofRegenFile extends AsyncTask<AofMediaInfo, Void, Long> {
         	
         	String subString_Phone = ".Phone";
         	
-        	dest_filePath_scn = pureName.substring(0, pureName.lastIndexOf("/")) + "/" +".PIXPRO SP360" + "/" + "."+mac_strName + Thumnail + "/" + subString_Phone + "/" + newScn;
-        	dest_filePath_thm = pureName.substring(0, pureName.lastIndexOf("/")) + "/" +".PIXPRO SP360" + "/" + "."+mac_strName + SCNnail + "/" + subString_Phone + "/" + newThm;
+        	dest_filePath_scn = pureName.substring(0, pureName.lastIndexOf("/")) + "/" + REGEN_DIR + "/" + "."+mac_strName + Thumnail + "/" + subString_Phone + "/" + newScn;
+        	dest_filePath_thm = pureName.substring(0, pureName.lastIndexOf("/")) + "/" + REGEN_DIR + "/" + "."+mac_strName + SCNnail + "/" + subString_Phone + "/" + newThm;
 
         }
         Log.d(TAG, "doInBackground: thm path = "+dest_filePath_thm);

@@ -1,27 +1,29 @@
 package com.fenveno.playback;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
-import com.fenveno.mediamgr.AofMediaInfo;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,37 +45,39 @@ public class AofRegenFileTest {
     }
 
     @Test
-    public void phoneVideoGetsThumbnailScreennailDurationAndOrientation() throws Exception {
+    public void phoneVideoAndPhotoWithoutThumbnailsGetThemAndTheIndexShowsThem() throws Exception {
         ShadowEnvironment.setIsExternalStorageLegacy(true);
-        AofPlaybackActivity act = Robolectric.buildActivity(AofPlaybackActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
         File dir = new File(AofPlaybackActivity.GetMediaRoot());
         dir.mkdirs();
-        File clip = new File(dir, "clip.mp4");
-        Files.write(clip.toPath(), mp4(3));
-        String p = clip.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "960");
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
-        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
-        ShadowMediaMetadataRetriever.addFrame(p, -1, Bitmap.createBitmap(1920, 960, Bitmap.Config.ARGB_8888));
-        AofMediaInfo ami = new AofMediaInfo();
-        ami.setFilePath(p);
-        ami.setMac("cam1");
-        ami.setByRegen(true);
+        String clip = new File(dir, "clip.mp4").getPath(), photo = new File(dir, "P.JPG").getPath();
+        Files.write(new File(clip).toPath(), mp4(3));
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "960");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
+        ShadowMediaMetadataRetriever.addFrame(clip, -1, Bitmap.createBitmap(1920, 960, Bitmap.Config.ARGB_8888));
+        try (FileOutputStream o = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
 
-        assertEquals(1L, (long) new AofRegenFile(act).execute(ami).get(60, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        String base = dir + "/.PIXPRO SP360/.cam1/";
-        int[] scn = size(base + ".scnnail/.Phone/aofvideoclip.scn");
-        int[] thm = size(base + ".thmnail/.Phone/aofvideoclip.thm");
-        assertEquals(1024, scn[0]);
-        assertEquals(512, scn[1]);
-        assertEquals(200, thm[0]);
-        assertEquals(100, thm[1]);
-        FileTable raw = act.IAof_GetLocalRawData(p);
-        assertEquals(65, raw.video_time);
-        assertEquals(90, raw.orientation);
-        assertEquals(3, raw.unfold_mode);
+        // The index lists both files, which have no thumbnails yet: it starts their regeneration.
+        AofPlaybackActivity act = Robolectric.buildActivity(AofPlaybackActivity.class).setup().get();
+        for (int i = 0; i < 400 && (act.IAof_getBitmapFromMemCache(clip) == null
+                || act.IAof_getBitmapFromMemCache(photo) == null); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the refreshed index loaded both thumbnails", act.IAof_getBitmapFromMemCache(clip) != null
+                && act.IAof_getBitmapFromMemCache(photo) != null);
+        for (String raw : new String[]{clip, photo}) {
+            assertArrayEquals(new int[]{1024, 512}, size(act.RegenPath(raw, "", ".scn")));
+            assertArrayEquals(new int[]{200, 100}, size(act.RegenPath(raw, "", ".thm")));
+        }
+        FileTable row = act.IAof_GetLocalRawData(clip);
+        assertEquals(65, row.video_time);
+        assertEquals(90, row.orientation);
+        assertEquals(3, row.unfold_mode);
     }
 }
