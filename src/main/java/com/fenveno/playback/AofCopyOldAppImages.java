@@ -217,10 +217,9 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 			else if(equ_path.endsWith(".mov") || equ_path.endsWith(".MOV"))
 				continue;			
 				
-			// All derived names use the lower-cased path, so the thm and scn lookups and the new
-			// file names match regardless of the original case.
-			String path = files[i].getPath().toLowerCase(Locale.ENGLISH);
-			String filename = AofPlaybackActivity.GetFileName_inFullPath(path);
+			// The source is read as spelled on disk; the new file names are lower-cased.
+			String path = files[i].getPath();
+			String filename = AofPlaybackActivity.GetFileName_inFullPath(path).toLowerCase(Locale.ENGLISH);
 			
 			if(mIsSP360Series) {
 				String raw_dir = AofPlaybackActivity.GetDir_inFullPath(path);
@@ -228,9 +227,9 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 				// The companion files sit in hidden subfolders beside the raw file. For example,
 				// "<dir>/img_0001.jpg" pairs with "<dir>/.thm/img_0001.thm" and
 				// "<dir>/.scn/img_0001.scn".
-				old_thm_path = raw_dir + ".thm/" + thmFullPath;
+				old_thm_path = NameOnDisk(NameOnDisk(raw_dir, ".thm") + "/", thmFullPath);
 				String scnFullPath =  AofPlaybackActivity.ReplaceExtName(filename, ".scn");
-				old_scn_path = raw_dir + ".scn/" + scnFullPath;
+				old_scn_path = NameOnDisk(NameOnDisk(raw_dir, ".scn") + "/", scnFullPath);
 			}
 			
 			mRawFile = mac + "@" + filename;
@@ -281,9 +280,6 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 			mfullpath_local_scn_phone = mfullpath_local_scn_phone +"/"+ mScnFile;		
 			mfullpath_local_raw = mfullpath_local_raw +"/"+filename;
 			
-			mfullpath_local_thm_phone = mfullpath_local_thm_phone.toLowerCase(Locale.ENGLISH);
-			mfullpath_local_scn_phone = mfullpath_local_scn_phone.toLowerCase(Locale.ENGLISH);
-			mfullpath_local_raw = mfullpath_local_raw.toLowerCase(Locale.ENGLISH);			
 			
 			// prefix the thm/scn file names depending on whether this is a video
 			boolean addPrefix = (mVideoDuration>0)? true:false;
@@ -350,6 +346,13 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 			AofPlaybackActivity.DeleteFile(path);
 		} //for
 	}
+	/** dir + name as the storage spells it (old folders are ".THM"/".SCN"; storage may be case-sensitive). */
+	private static String NameOnDisk(String dir, String name) {
+		String[] names = new File(dir).list();
+		if (names != null) for (String n : names) if (n.equalsIgnoreCase(name)) return dir + n;
+		return dir + name;
+	}
+
 	/**
 	 * Walks the old media root. A path containing "PIXPRO_SP360" selects the SP360 layout, where
 	 * each "SP360_<mac>" child is one camera. Otherwise "Contents" children hold one folder per

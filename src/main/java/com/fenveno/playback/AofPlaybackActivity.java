@@ -440,9 +440,10 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	public void IAof_RegenIfLocalThmScnAbsent(TreeMap<DateHolder, ArrayList<AofMediaInfo>> data) {
 		for (ArrayList<AofMediaInfo> day : data.values()) {
 			for (AofMediaInfo m : day) {
-				String raw = m.getFilePath();
-				if (mRegens.containsKey(raw) || new File(RegenPath(raw, m.getMac(), ".thm")).exists()
-						&& new File(RegenPath(raw, m.getMac(), ".scn")).exists()) continue;
+				String raw = m.getFilePath(), thm = m.getThumbPath();
+				FileTable scn = mDB.GetFileTable(LOC_PHONE_SCN, "raw_local_path", raw);
+				if (mRegens.containsKey(raw) || thm != null && new File(thm).exists() && scn != null
+						&& new File(scn.local_path).exists()) continue;
 				m.setByRegen(true);
 				mRegens.put(raw, (AofRegenFile) new AofRegenFile(this).execute(m));
 			}

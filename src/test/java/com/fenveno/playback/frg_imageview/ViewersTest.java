@@ -1,13 +1,16 @@
 package com.fenveno.playback.frg_imageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,12 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The video player job through the playback activity on a phone file (GL drawing does not run here). */
+/** The image viewer and video player jobs through the playback activity on phone files (GL drawing does not run here). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewersTest {
@@ -73,5 +77,32 @@ public class ViewersTest {
         assertTrue(surface.getChildAt(0) instanceof ExpansionView);
         click(R.id.pause);
         assertEquals(android.view.View.VISIBLE, mActivity.findViewById(R.id.play).getVisibility());
+    }
+
+    private static GridView grid(View v) {
+        if (v instanceof GridView) return (GridView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GridView g = grid(((ViewGroup) v).getChildAt(i));
+                if (g != null) return g;
+            }
+        return null;
+    }
+
+    @Test
+    public void phonePhotoOpensFromTheIndexThenNextAndDelete() throws Exception {
+        File newer = file("A.JPG", 2_000_000_000_000L), older = file("B.JPG", 1_000_000_000_000L);
+        mActivity = Robolectric.buildActivity(AofPlaybackActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView g = grid(mActivity.findViewById(R.id.thumbnailList));
+        g.performItemClick(g.getChildAt(0), 0, 0);
+        assertTrue(idleAndCurrent() instanceof AofFrg_ImageViewer);
+
+        click(R.id.next_image);
+        click(R.id.delete);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(older.exists());
+        assertTrue(newer.exists());
     }
 }
