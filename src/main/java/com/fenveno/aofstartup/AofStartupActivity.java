@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ao.sp360.R;
+import com.fenveno.SDK.aof_nfc.Ao_Dsc_Info;
+import com.fenveno.SDK.aof_nfc.Ao_Nfc_Manager;
 import com.fenveno.SDK.aofcameralib.AofCamManager;
 import com.fenveno.aofbase.Aof_BaseActivity;
 import com.fenveno.pixproapp_common_liveview.AofRemoteLiveViewBase;
@@ -19,7 +21,8 @@ import com.fenveno.utility.AoPermissionApply;
 /**
  * Launcher: passes the permission gate, connects to the camera and opens the live view once the
  * camera is connected. The live view comes back here with action "ERR_DV_DISCONNECT" when the
- * camera drops; this screen then shows the notice and offers to reconnect.
+ * camera drops; this screen then shows the notice and offers to reconnect. A camera's NFC tag
+ * (NDEF intent) connects to that camera.
  */
 public class AofStartupActivity extends Aof_BaseActivity {
 
@@ -86,6 +89,12 @@ public class AofStartupActivity extends Aof_BaseActivity {
 			mIsConnecting = false;
 			boolean highTemp = intent.getBooleanExtra(EXTRA_HIGH_TEMPERATURE, false);
 			Aof_ShowNotice(highTemp ? R.string.STR_notice_device_temp_high : R.string.start_disconnected, R.string.start_reconnect);
+		} else if (IsNDEFAction()) {
+			// a camera's tag: connect afresh to that camera (the SDK joins its Wi-Fi)
+			Ao_Dsc_Info tag = new Ao_Nfc_Manager().Ao_GetTagInfo(intent);
+			Aof_LogCat.flow_i(TAG, "NFC tag of camera " + tag.Dsc_SSID);
+			mIsWaitingUser = false;
+			mIsConnecting = false;
 		}
 	}
 
