@@ -41,7 +41,7 @@ import javax.imageio.stream.ImageInputStream;
  *   aofcam.address (127.0.0.1), aofcam.http.port (80: the app's port-less URLs),
  *   aofcam.media.port (live stream), 0 as a port = any free port,
  *   aofcam.card.dir (the card folder; created and filled from aofcam.samples.dir when missing),
- *   aofcam.card.capacity (bytes), aofcam.model (DV136), aofcam.ssid, aofcam.password, aofcam.mac.
+ *   aofcam.card.capacity (bytes), aofcam.model (DV136), aofcam.ssid, aofcam.password, aofcam.mac, aofcam.fw.version.
  */
 public final class AofCamDevice {
     private static final String TAG = "AofCamDevice";
@@ -66,6 +66,7 @@ public final class AofCamDevice {
     final String mModel;
     final String mSsid;
     final String mMac;
+    final String mFwVersion;
     private final String mDefaultPassword;
     private final File mCardDir;
     private final File mSamplesDir;
@@ -113,6 +114,7 @@ public final class AofCamDevice {
         mModel = s.getProperty("aofcam.model", "DV136");
         mSsid = s.getProperty("aofcam.ssid", "CAM360_0001");
         mMac = s.getProperty("aofcam.mac", "00:1a:2b:3c:4d:5e");
+        mFwVersion = s.getProperty("aofcam.fw.version", "1.0.0");
         mDefaultPassword = s.getProperty("aofcam.password", "12345678");
         mCardDir = new File(s.getProperty("aofcam.card.dir", "target/aofcam-card"));
         mSamplesDir = new File(s.getProperty("aofcam.samples.dir", "stubs/aofcamera-card"));

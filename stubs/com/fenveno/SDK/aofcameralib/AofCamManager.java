@@ -208,6 +208,12 @@ public class AofCamManager {
         return dev == null ? "" : dev.mSsid;
     }
 
+    /** The camera's firmware version; null before the session is up. */
+    public String Aof_getFWVersion() {
+        AofCamDevice dev = device();
+        return dev == null ? null : dev.mFwVersion;
+    }
+
     /** The camera's MAC without separators, lower case. */
     public String Aof_getMacName() {
         AofCamDevice dev = device();

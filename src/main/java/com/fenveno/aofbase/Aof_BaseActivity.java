@@ -122,6 +122,6 @@ public class Aof_BaseActivity extends AppCompatActivity {
 
 	/** Null while the camera SDK offers no firmware version (the About screen then shows none). */
 	protected String Aof_getFWVersion() {
-		return null;
+		return mCamManager_Base == null ? null : mCamManager_Base.Aof_getFWVersion();
 	}
 }

@@ -98,8 +98,7 @@ public class AofAct_PwdAndAboutUITest {
         AofAct_PwdAndAboutUI pa = open(40962).get();
         assertEquals(pa.getString(R.string.aof_about_app_version, "2.5.15"),
                 ((TextView) pa.findViewById(R.id.pixproapp_about_app_version)).getText().toString());
-        String fw = pa.getFWVersion();
-        assertEquals(pa.getString(R.string.aof_about_fw_version, fw == null ? pa.getString(R.string.aof_about_version_unknown) : fw),
+        assertEquals(pa.getString(R.string.aof_about_fw_version, mCam.Aof_getFWVersion()),
                 ((TextView) pa.findViewById(R.id.pixproapp_about_fw_version)).getText().toString());
         pa.onBackPressed();
         assertTrue(pa.isFinishing());
