@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Loads the thumbnail of the camera's latest capture for the live-view thumbnail button. The url
  * (from the activity) asks the camera for its latest file. The camera answers with the thumbnail
  * itself (a JPEG) or with its file list (XML, as playback reads it); from a list the first file's
- * thumbnail is fetched from its path with the "dcim" folder changed to "thm".
+ * thumbnail is fetched: its path with the extension ".thm", asked with the list's account query.
  */
 public class AofLvLoadLatestThumbnail extends AsyncTask<String, Boolean, Bitmap>
 {
@@ -39,15 +39,14 @@ public class AofLvLoadLatestThumbnail extends AsyncTask<String, Boolean, Bitmap>
     }
 
     private final String mIp;
-    private final String mEncryptKey;
     private final int mWidth;
     private final int mHeight;
     private final IAofLoadThumbState mListener;
 
+    /** encryptKey is the account part of the url's query, which the thumbnail request reuses. */
     public AofLvLoadLatestThumbnail(String ip, String encryptKey, int width, int height, IAofLoadThumbState listener)
     {
         mIp = ip;
-        mEncryptKey = encryptKey;
         mWidth = width;
         mHeight = height;
         mListener = listener;
@@ -71,7 +70,9 @@ public class AofLvLoadLatestThumbnail extends AsyncTask<String, Boolean, Bitmap>
                 String path = m.group(1);
                 String lower = path.toLowerCase();
                 publishProgress(lower.endsWith(".mp4") || lower.endsWith(".mov"));
-                body = Aof_HttpGet("http://" + mIp + path.replace("dcim", "thm").replace("DCIM", "THM") + "?" + mEncryptKey);
+                int dot = path.lastIndexOf('.');
+                body = Aof_HttpGet("http://" + mIp + (dot > 0 ? path.substring(0, dot) : path) + ".thm"
+                        + urls[0].substring(urls[0].indexOf('?')));
             }
             Bitmap image = BitmapFactory.decodeByteArray(body, 0, body.length);
             if (image == null)

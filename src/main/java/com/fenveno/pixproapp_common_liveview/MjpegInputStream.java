@@ -20,6 +20,9 @@ public class MjpegInputStream extends DataInputStream
     private static MjpegInputStream mCurrent = null;
 
     private final AofJPEGStream mJpegStream;
+    /** Size of the last frame read, for mapping a point on the view to the camera's picture. */
+    private volatile int mFrameWidth = 0;
+    private volatile int mFrameHeight = 0;
 
     private MjpegInputStream(AofJPEGStream in)
     {
@@ -56,7 +59,22 @@ public class MjpegInputStream extends DataInputStream
                 throw new EOFException("live stream ended");
             mJpegStream.reset();
         }
+        if (frame != null) {
+            mFrameWidth = frame.getWidth();
+            mFrameHeight = frame.getHeight();
+        }
         return frame;
+    }
+
+    /** 0 until a frame has been read. */
+    public int getFrameWidth()
+    {
+        return mFrameWidth;
+    }
+
+    public int getFrameHeight()
+    {
+        return mFrameHeight;
     }
 
     /** Drops the connection, which also ends a read blocked on another thread. */

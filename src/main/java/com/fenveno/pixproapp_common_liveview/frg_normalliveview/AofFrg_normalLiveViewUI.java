@@ -36,8 +36,6 @@ public class AofFrg_normalLiveViewUI extends Fragment implements IRequest_Fragme
 
     private static AofFrg_normalLiveViewUI mAofFrg_normalLiveViewUI = null;
 
-    /** Touch-focus coordinates are sent in thousandths of the shown picture. */
-    static final int FOCUS_SCALE = 1000;
     /** Zoom types: 5/6 start continuous tele/wide zoom, 0 stops it. */
     static final int ZOOM_STOP = 0;
     static final int ZOOM_TELE_CONTINUE = 5;
@@ -46,6 +44,7 @@ public class AofFrg_normalLiveViewUI extends Fragment implements IRequest_Fragme
     private static final float MOVE_OFFSET = 10;
 
     private MjpegView mMjpegView = null;
+    private MjpegInputStream mStream = null;
     private ImageView mThumbnail = null;
     private View mZoomGroup = null;
 
@@ -199,6 +198,7 @@ public class AofFrg_normalLiveViewUI extends Fragment implements IRequest_Fragme
                             mIsPlaying = false;
                             mInternalHandler.postDelayed(mReportStreamLost, 1000);
                         } else {
+                            mStream = stream;
                             mMjpegView.setSource(stream);
                         }
                     }
@@ -214,6 +214,7 @@ public class AofFrg_normalLiveViewUI extends Fragment implements IRequest_Fragme
         if (mIsPlaying && mMjpegView != null)
             mMjpegView.stopPlayback();
         mIsPlaying = false;
+        mStream = null;
     }
 
     private final Runnable mReportStreamLost = new Runnable() {
@@ -266,9 +267,10 @@ public class AofFrg_normalLiveViewUI extends Fragment implements IRequest_Fragme
             mCallback.request_ActivityToDo(-2147483492, null, null);
             return;
         }
-        if (!mIsEnableTouchFocus)
+        // The camera takes the point in the pixels of its live-view frame.
+        if (!mIsEnableTouchFocus || mStream == null || mStream.getFrameWidth() == 0)
             return;
-        // Before the first frame is drawn the picture's place is unknown: the whole view stands in.
+        // Until a frame has been drawn the picture's place is unknown: the whole view stands in.
         Rect pic = new Rect(mMjpegView.getDisplayBmpSize());
         if (pic.isEmpty())
             pic.set(0, 0, v.getWidth(), v.getHeight());
@@ -276,8 +278,8 @@ public class AofFrg_normalLiveViewUI extends Fragment implements IRequest_Fragme
             return;
         mMjpegView.SetMjpegFocusStatus(false);
         Bundle bundle = new Bundle();
-        bundle.putInt("aofFrg.paravalue.focus.x", (int) ((x - pic.left) * FOCUS_SCALE / pic.width()));
-        bundle.putInt("aofFrg.paravalue.focus.y", (int) ((y - pic.top) * FOCUS_SCALE / pic.height()));
+        bundle.putInt("aofFrg.paravalue.focus.x", (int) ((x - pic.left) * mStream.getFrameWidth() / pic.width()));
+        bundle.putInt("aofFrg.paravalue.focus.y", (int) ((y - pic.top) * mStream.getFrameHeight() / pic.height()));
         mCallback.request_ActivityToDo(-2147483496, bundle, null);
     }
 
@@ -438,7 +440,7 @@ public class AofFrg_normalLiveViewUI extends Fragment implements IRequest_Fragme
                 Aof_UpdateDeviceStateInfo(para);
                 break;
             case 17:
-                // The result frame stays until the next tap.
+                // 1 = focused; the red frame stays until the next tap.
                 mMjpegView.SetMjpegFocusStatus(para.getInt("aofFrg.paravalue.focus.result") == 1);
                 break;
             case 91:
