@@ -61,8 +61,8 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback{
 
     private MjpegInputStream mMjInStream = null;
     private boolean showFps = false;
-    private boolean mRun = false;
-    private boolean surfaceDone = false;
+    private volatile boolean mRun = false;
+    private volatile boolean surfaceDone = false;
     private Paint overlayPaint;
     private int overlayTextColor;
     private int overlayBackgroundColor;
