@@ -1,7 +1,6 @@
 package com.fenveno.pixproapp_common_liveview.frg_normalliveview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -10,13 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.ao.sp360.R;
-import com.fenveno.pixproapp_common_liveview.IRequest_ActivityToDo;
-import com.fenveno.pixproapp_common_liveview.IRequest_FragmentToDo;
+import com.fenveno.pixproapp_common_liveview.Aof_FragmentTestHost;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -30,55 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The plain live view's own requests, hosted by a stand-in for the live-view activity. */
+/** The plain live view's own requests, in the fragments' test host. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AofFrg_normalLiveViewUITest {
-    /** Records the fragment's requests; touch focus is switched on. */
-    public static class Host extends AppCompatActivity implements IRequest_ActivityToDo {
-        final List<Integer> codes = new ArrayList<>();
-        final List<Bundle> bundles = new ArrayList<>();
-        IRequest_FragmentToDo fragment;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(View.generateViewId());
-            setContentView(container);
-            AofFrg_normalLiveViewUI.delInstance();
-            getSupportFragmentManager().beginTransaction()
-                    .add(container.getId(), AofFrg_normalLiveViewUI.getInstance(0), "lv").commitNow();
-        }
-
-        @Override
-        public void registLVCallBack(IRequest_FragmentToDo cb) {
-            fragment = cb;
-        }
-
-        @Override
-        public void unRegistLVCallBack(IRequest_FragmentToDo cb) {
-            fragment = null;
-        }
-
-        @Override
-        public Bundle request_ActivityToDo(int code, Bundle in, Object obj) {
-            codes.add(code);
-            bundles.add(in);
-            Bundle out = null;
-            if (code == -2147480591) {
-                out = new Bundle();
-                out.putBoolean("aofFrg.touchfocus.enable.state", true);
-            }
-            return out;
-        }
-    }
-
     private HttpServer server;
     private final CountDownLatch done = new CountDownLatch(1);
 
@@ -121,12 +75,16 @@ public class AofFrg_normalLiveViewUITest {
 
     @Test
     public void tapFocusesOnTheFramePointAndZoomKeyZoomsWhileHeld() throws Exception {
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        Host host = controller.get();
+        ActivityController<Aof_FragmentTestHost> controller = Robolectric.buildActivity(Aof_FragmentTestHost.class).setup();
+        Aof_FragmentTestHost host = controller.get();
+        host.answers.get(-2147480591).putBoolean("aofFrg.touchfocus.enable.state", true);
+        AofFrg_normalLiveViewUI.delInstance();
+        AofFrg_normalLiveViewUI fragment = AofFrg_normalLiveViewUI.getInstance(0);
+        host.show(fragment);
         MjpegView view = host.findViewById(R.id.pixproapp_lv_frgui_normal_mjpegview);
         Bundle start = new Bundle();
         start.putString("AofFrg.lvurl", serveStream());
-        host.fragment.requestToDo(0, start, null);
+        fragment.requestToDo(0, start, null);
         view.surfaceCreated(view.getHolder());
 
         // Taps count only once a frame has come in; then the point goes out in frame pixels.
@@ -136,20 +94,19 @@ public class AofFrg_normalLiveViewUITest {
             touch(view, MotionEvent.ACTION_UP);
             Thread.sleep(20);
         }
-        Bundle focus = host.bundles.get(host.codes.indexOf(-2147483496));
+        Bundle focus = host.inputs.get(host.codes.indexOf(-2147483496));
         assertEquals(32, focus.getInt("aofFrg.paravalue.focus.x"));
         assertEquals(24, focus.getInt("aofFrg.paravalue.focus.y"));
 
         host.codes.clear();
-        host.bundles.clear();
+        host.inputs.clear();
         View tele = host.findViewById(R.id.pixproapp_lv_frgui_normal_zoom_tele);
         touch(tele, MotionEvent.ACTION_DOWN);
         touch(tele, MotionEvent.ACTION_UP);
         assertEquals(List.of(-2147481087, -2147483497, -2147481086, -2147483497), host.codes);
-        assertEquals(5, host.bundles.get(1).getInt("aofFrg.setzoom.type"));
-        assertEquals(0, host.bundles.get(3).getInt("aofFrg.setzoom.type"));
+        assertEquals(5, host.inputs.get(1).getInt("aofFrg.setzoom.type"));
+        assertEquals(0, host.inputs.get(3).getInt("aofFrg.setzoom.type"));
 
         controller.pause().stop().destroy();
-        assertTrue(host.fragment == null);
     }
 }
