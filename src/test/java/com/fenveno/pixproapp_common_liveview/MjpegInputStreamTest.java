@@ -22,7 +22,6 @@ import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
 public class MjpegInputStreamTest {
     private HttpServer server;
 
