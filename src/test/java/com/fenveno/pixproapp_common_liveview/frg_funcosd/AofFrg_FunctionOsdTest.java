@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.ao.sp360.R;
 import com.fenveno.pixproapp_common_liveview.Aof_FragmentTestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import java.util.Arrays;
 public class AofFrg_FunctionOsdTest {
     private Aof_FragmentTestHost host;
     private AofFrg_FunctionOsd osd;
+
+    @After
+    public void tearDown() {
+        AofFrg_FunctionOsd.delInstance();
+    }
 
     @Before
     public void setUp() {

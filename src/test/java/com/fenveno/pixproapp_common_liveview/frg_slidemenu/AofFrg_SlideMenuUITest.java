@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.ao.sp360.R;
 import com.fenveno.pixproapp_common_liveview.Aof_FragmentTestHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AofFrg_SlideMenuUITest {
+    @After
+    public void tearDown() {
+        AofFrg_SlideMenuUI.delInstance();
+    }
 
     /** The main list's item keys for a model, from the camera's full parameter set. */
     private List<Integer> shownKeys(long supportList) {
