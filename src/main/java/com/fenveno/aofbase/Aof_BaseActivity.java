@@ -69,6 +69,11 @@ public class Aof_BaseActivity extends AppCompatActivity {
 		mKeepAlive.GetPrivateProfileData();
 	}
 
+	/** While set, the camera is notified even when the user does not touch the screen (e.g. a video plays). */
+	protected static void InvokingBkgndKeepAliveNotificaion(boolean isEnable) {
+		AofActivity.InvokingBkgndKeepAliveNotificaion(isEnable);
+	}
+
 	protected boolean IsPermissionOK(String activityClassName) {
 		return new AoPermissionBox(this).IsPermissionOK(activityClassName);
 	}

@@ -109,7 +109,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	private volatile boolean mCameraSelected, mPbEnterPhoneMode, mPlaybackModeSet;
 	private volatile boolean mDownloadCancel, mDownloadPause, mDownloading, mAppRestart;
 	private boolean mDeleteCancel, mDeletePause, mWaitForFetchUpdatedIndex, mVRShareFromBackground;
-	private boolean mKeepAliveNotification, mViewMode = true, mLastLost;
+	private boolean mViewMode = true, mLastLost;
 	private int mDownloadTotal, mDownloadSuccess, mDownloadFail, mDownloadFinish, mTotalDownloadCount;
 	private int mTotalCameraFileCount, mCurrentImagePhone, mCurrentImageCamera, mUnfoldMode, mVRShareType = 1;
 	private int mEISMargin, mEISDepression, mCurrentVideoDuration, mCameraModelSeries = 6;
@@ -1037,7 +1037,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	public boolean IAof_IsPermissionOK() { return IsPermissionOK(AofPlaybackActivity.class.getName()); }
 
 	@Override
-	public void IAof_InvokingBkgndKeepAliveNotificaion(boolean enable) { mKeepAliveNotification = enable; }
+	public void IAof_InvokingBkgndKeepAliveNotificaion(boolean enable) { InvokingBkgndKeepAliveNotificaion(enable); }
 
 	// ------------------------------------------------------------------ slide menu requests
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.CheckBox;
@@ -22,11 +23,14 @@ import com.fenveno.AofHost;
 import com.fenveno.SDK.aofcameralib.AofCamDevice;
 import com.fenveno.SDK.aofcameralib.AofCamManager;
 import com.fenveno.aofapplication.Aof_Application;
+import com.fenveno.playback.AofCopyOldAppImages;
 import com.fenveno.playback.AofPlaybackActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +48,11 @@ import java.util.Map;
 public class AofRemoteLiveViewBaseTest {
 	static final int CMD_OPMODE = 0x80000004, CMD_PLAYBACK = 0x80000006, CMD_ZOOM = 0x80000097, CMD_TAP = 0x80000098,
 			CMD_SHUTTER = 0x8000009C, CMD_REC_START = 0x8000009D, CMD_REC_STOP = 0x8000009E, CMD_DRAWER_OPEN = 0x800000A0,
-			CMD_STREAM_LOST = 0x80000D02;
+			CMD_STREAM_LOST = 0x80000D02, CMD_CAPOPMODE = 0x80000009, CMD_SELFTIMER = 0x8000000C, CMD_LOOPREC = 0x80000013,
+			CMD_QUICK_REC = 0x80000094, CMD_FORMAT = 0x80000095, CMD_STOP_CAPTURE = 0x8000009B;
+
+	@Rule
+	public final TestName name = new TestName();
 
 	private final AofHost host = new AofHost();
 	private final Map<Integer, Bundle> sent = new HashMap<>();
@@ -57,7 +65,8 @@ public class AofRemoteLiveViewBaseTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		System.setProperty("aofcam.model", "DV122");
+		// DV122 stops recording when the screen stops; the loop-record test leaves and comes back while recording
+		System.setProperty("aofcam.model", name.getMethodName().startsWith("loopRecord") ? "DV136" : "DV122");
 		AofCamDevice.start();
 		host.launch();
 		lv = (AofRemoteLiveViewBase) host.runUntil(AofRemoteLiveViewBase.class, Duration.ofSeconds(10));
@@ -210,5 +219,120 @@ public class AofRemoteLiveViewBaseTest {
 	public void playbackButtonOpensPlayback() {
 		todo(CMD_PLAYBACK, null);
 		assertEquals(AofPlaybackActivity.class, host.top().getClass());
+	}
+
+	private Bundle intPara(String key, int v) {
+		Bundle b = new Bundle();
+		b.putInt(key, v);
+		return b;
+	}
+
+	/** Leaves the screen and comes back after the given time on the camera's clock: the join runs again. */
+	private void leaveAndComeBack(Duration away) {
+		ActivityController<?> c = host.stack.get(host.stack.size() - 1);
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(away);
+		sent.clear();
+		c.restart().resume();
+		host.run(Duration.ofMillis(500));
+	}
+
+	@Test
+	public void loopRecordTimerIsShownUpTo10MinutesOnSetting4() {
+		Bundle tenMin = new Bundle();
+		tenMin.putLong("aofFrg.paravalue.looprecord", 4);
+		todo(CMD_LOOPREC, tenMin);
+		todo(CMD_OPMODE, opMode(8192));
+		todo(CMD_REC_START, null);
+		assertTrue(sent.containsKey(25));
+		// the camera keeps recording; on return the timer goes on from the camera's time
+		leaveAndComeBack(Duration.ofSeconds(301));
+		assertTrue(sent.get(27).getLong("aofFrg.update.recording.time") > 300);
+		leaveAndComeBack(Duration.ofSeconds(300));
+		assertTrue(sent.containsKey(25));
+		assertFalse(sent.containsKey(27));
+	}
+
+	@Test
+	public void busyModeSwitchIsRetriedAfterTheCamerasCapture() {
+		todo(CMD_SELFTIMER, intPara("aofFrg.paravalue.selfcap", 2)); // 10 s
+		todo(CMD_SHUTTER, null);
+		leaveAndComeBack(Duration.ofSeconds(1)); // the join's mode switch meets the countdown
+		assertEquals(lv.getString(R.string.STR_operate_later), ShadowToast.getTextOfLatestToast());
+		host.run(Duration.ofMillis(6500));
+		sent.clear();
+		host.run(Duration.ofMillis(2500)); // the photo is taken at 10 s; the retry waits 2.5 s after it
+		assertFalse(sent.containsKey(10));
+		host.run(Duration.ofMillis(1000));
+		assertTrue(sent.containsKey(10));
+	}
+
+	@Test
+	public void quickRecordSwitchesToMovieThenStarts() {
+		todo(CMD_QUICK_REC, null);
+		assertEquals(64, cam.Aof_GetCameraPara_value(18));
+		assertTrue(sent.containsKey(25));
+		todo(CMD_REC_STOP, null);
+		assertTrue(sent.containsKey(26));
+	}
+
+	@Test
+	public void selfTimerTakesThePhotoAfterItsCountdownAndCancels() {
+		todo(CMD_SELFTIMER, intPara("aofFrg.paravalue.selfcap", 2));
+		int before = cardFiles(".JPG");
+		todo(CMD_SHUTTER, null);
+		assertTrue(sent.containsKey(22));
+		host.run(Duration.ofSeconds(7));
+		assertEquals(before, cardFiles(".JPG"));
+		host.run(Duration.ofSeconds(3));
+		assertEquals(before + 1, cardFiles(".JPG"));
+
+		todo(CMD_SHUTTER, null);
+		todo(CMD_STOP_CAPTURE, null);
+		assertTrue(sent.containsKey(23));
+		host.run(Duration.ofSeconds(11));
+		assertEquals(before + 1, cardFiles(".JPG"));
+	}
+
+	@Test
+	public void burstShootsUntilTheShutterIsPressedAgain() {
+		todo(CMD_CAPOPMODE, intPara("aofFrg.paravalue.opmode", 4096));
+		int before = cardFiles(".JPG");
+		todo(CMD_SHUTTER, null);
+		host.run(Duration.ofSeconds(2));
+		todo(CMD_SHUTTER, null);
+		int shot = cardFiles(".JPG");
+		assertTrue(shot >= before + 3);
+		host.run(Duration.ofSeconds(2));
+		assertEquals(shot, cardFiles(".JPG"));
+	}
+
+	@Test
+	public void formatAfterConfirmationAlsoDeletesThePhonesCopies() throws Exception {
+		File copy = new File(lv.getFilesDir(), ".Camera/" + cam.Aof_getMacName().toLowerCase().replace(":", "") + "/AOF_0001.THM");
+		copy.getParentFile().mkdirs();
+		copy.createNewFile();
+		Bundle dlg = new Bundle();
+		dlg.putString("aofFrg.alert,dialog.positivebtn.content", "OK");
+		dlg.putString("aofFrg.alert,dialog.neutralbtn.content", "Cancel");
+		todo(CMD_FORMAT, dlg);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(Duration.ofSeconds(1));
+		assertTrue(sent.containsKey(601));
+		assertEquals(0, cardFiles(".JPG"));
+		assertFalse(copy.exists());
+	}
+
+	@Test
+	public void playbackButtonCopiesTheOldAppsImagesFirst() throws Exception {
+		File old = new File(Environment.getExternalStorageDirectory(), "PIXPRO/100_0001.JPG");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		try {
+			todo(CMD_PLAYBACK, null);
+			assertEquals(AofCopyOldAppImages.class, host.top().getClass());
+		} finally {
+			old.delete();
+		}
 	}
 }
