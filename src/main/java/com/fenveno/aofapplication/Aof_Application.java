@@ -201,12 +201,12 @@ public class Aof_Application extends Application implements
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		// From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is required
-		// there; older versions take no flag.
+		// From API 31 a PendingIntent must declare its mutability; foreground dispatch needs it
+		// mutable, as the system fills the tag's action and messages in. Older versions take no flag.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			m_NfcPendingIntent = PendingIntent.getActivity(activity, 0,
 					new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP),
-					PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_MUTABLE);
 		} else {
 			m_NfcPendingIntent = PendingIntent.getActivity(activity, 0,
 					new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP),

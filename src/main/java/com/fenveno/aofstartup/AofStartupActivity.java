@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ao.sp360.R;
 import com.fenveno.SDK.aof_nfc.Ao_Dsc_Info;
+import com.fenveno.SDK.aof_nfc.Ao_Mobile_Info;
 import com.fenveno.SDK.aof_nfc.Ao_Nfc_Manager;
 import com.fenveno.SDK.aofcameralib.AofCamManager;
 import com.fenveno.aofbase.Aof_BaseActivity;
@@ -22,7 +23,7 @@ import com.fenveno.utility.AoPermissionApply;
  * Launcher: passes the permission gate, connects to the camera and opens the live view once the
  * camera is connected. The live view comes back here with action "ERR_DV_DISCONNECT" when the
  * camera drops; this screen then shows the notice and offers to reconnect. A camera's NFC tag
- * (NDEF intent) connects to that camera.
+ * (NDEF intent) connects to that camera when the phone is on its Wi-Fi, and gets the phone's id.
  */
 public class AofStartupActivity extends Aof_BaseActivity {
 
@@ -90,16 +91,33 @@ public class AofStartupActivity extends Aof_BaseActivity {
 			boolean highTemp = intent.getBooleanExtra(EXTRA_HIGH_TEMPERATURE, false);
 			Aof_ShowNotice(highTemp ? R.string.STR_notice_device_temp_high : R.string.start_disconnected, R.string.start_reconnect);
 		} else if (IsNDEFAction()) {
-			// a camera's tag: connect afresh to that camera (the SDK joins its Wi-Fi)
-			Ao_Dsc_Info tag = new Ao_Nfc_Manager().Ao_GetTagInfo(intent);
+			// a camera's tag: connect afresh when the phone is on that camera's Wi-Fi, else ask
+			// the user to join it first
+			Ao_Nfc_Manager nfc = new Ao_Nfc_Manager();
+			Ao_Dsc_Info tag = nfc.Ao_GetTagInfo(intent);
 			Aof_LogCat.flow_i(TAG, "NFC tag of camera " + tag.Dsc_SSID);
-			mIsWaitingUser = false;
+			Aof_WritePhoneInfo(nfc, intent);
 			mIsConnecting = false;
+			mIsWaitingUser = !Aof_GetCamManager().Aof_getConnectedSSID().equals(tag.Dsc_SSID);
+			if (mIsWaitingUser)
+				Aof_ShowNotice(getString(R.string.nfc_join_camera_wifi, tag.Dsc_SSID), R.string.nfc_connect);
 		}
 	}
 
+	/** The phone's id goes to the camera's tag just read (the parse gave the tag's chip type). */
+	private void Aof_WritePhoneInfo(Ao_Nfc_Manager nfc, Intent intent) {
+		Ao_Mobile_Info phone = new Ao_Mobile_Info();
+		phone.authentication_ID = m_AofApplication_Base.Aof_GetAppAuthenticationID();
+		boolean written = nfc.Ao_WritePhoneInfoToTag(intent, phone);
+		Aof_LogCat.flow_i(TAG, "phone info " + (written ? "written to the tag" : "not written to the tag"));
+	}
+
 	private void Aof_ShowNotice(int textId, int buttonTextId) {
-		mNotice.setText(textId);
+		Aof_ShowNotice(getString(textId), buttonTextId);
+	}
+
+	private void Aof_ShowNotice(CharSequence text, int buttonTextId) {
+		mNotice.setText(text);
 		if (buttonTextId == 0) {
 			mConnectBtn.setVisibility(View.GONE);
 		} else {
@@ -129,15 +147,20 @@ public class AofStartupActivity extends Aof_BaseActivity {
 			return;
 		mIsConnecting = true;
 		Aof_ShowNotice(R.string.start_connecting, 0);
+		AofCamManager camManager = Aof_GetCamManager();
+		Aof_LogCat.flow_i(TAG, "connect to the camera ..");
+		AofCamManager.MsgHandler_Register(mCamEventHandler);
+		camManager.Aof_Connect();
+	}
+
+	private AofCamManager Aof_GetCamManager() {
 		AofCamManager camManager = m_AofApplication_Base.Aof_GetCamManager();
 		if (camManager == null) {
 			camManager = new AofCamManager(getApplicationContext());
 			m_AofApplication_Base.Aof_SetCamManager(camManager);
 		}
 		mCamManager_Base = camManager;
-		Aof_LogCat.flow_i(TAG, "connect to the camera ..");
-		AofCamManager.MsgHandler_Register(mCamEventHandler);
-		camManager.Aof_Connect();
+		return camManager;
 	}
 
 	private void Aof_OpenLiveView() {

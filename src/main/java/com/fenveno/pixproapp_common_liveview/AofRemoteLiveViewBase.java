@@ -443,7 +443,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 			case 40961 :
 			case 40962 :
 				Aof_LogCat.flow_e(TAG, "LV on !! from change pwd UI or about UI ...");
-				if(resultCode == 45057) {
+				if(resultCode == 45057 && data == null) {
 					IAof_DeviceDisconnect();
 				}else if(resultCode == 45057) {
 					data.setClass(mContext, AofStartupActivity.class);
