@@ -69,6 +69,11 @@ public class Aof_BaseActivity extends AppCompatActivity {
 		mKeepAlive.GetPrivateProfileData();
 	}
 
+	/** While set, the camera is notified even when the user does not touch the screen (e.g. a video plays). */
+	protected static void InvokingBkgndKeepAliveNotificaion(boolean isEnable) {
+		AofActivity.InvokingBkgndKeepAliveNotificaion(isEnable);
+	}
+
 	protected boolean IsPermissionOK(String activityClassName) {
 		return new AoPermissionBox(this).IsPermissionOK(activityClassName);
 	}
@@ -122,6 +127,6 @@ public class Aof_BaseActivity extends AppCompatActivity {
 
 	/** Null while the camera SDK offers no firmware version (the About screen then shows none). */
 	protected String Aof_getFWVersion() {
-		return null;
+		return mCamManager_Base == null ? null : mCamManager_Base.Aof_getFWVersion();
 	}
 }
