@@ -49,17 +49,21 @@ public class AofAct_PwdAndAboutUITest {
         app.Aof_SetCamManager(mCam);
     }
 
+    private ActivityController<AofAct_PwdAndAboutUI> mPa;
+
     @After
     public void cameraOff() {
+        if (!mPa.get().isDestroyed())
+            mPa.pause().stop().destroy();
         AofCamDevice.stop();
     }
 
     private ActivityController<AofAct_PwdAndAboutUI> open(int requestCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AofAct_PwdAndAboutUI.class)
                 .putExtra("Aof_RequestCode_Key", requestCode);
-        ActivityController<AofAct_PwdAndAboutUI> pa = Robolectric.buildActivity(AofAct_PwdAndAboutUI.class, intent).setup();
+        mPa = Robolectric.buildActivity(AofAct_PwdAndAboutUI.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return pa;
+        return mPa;
     }
 
     private static String enter(AofAct_PwdAndAboutUI pa, String newPwd, String confirmPwd) {

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,8 +29,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AofFrg_glLiveViewUITest {
 
+    private ActivityController<AofRemoteLiveViewBase> mLv;
+
     @After
     public void cameraOff() {
+        mLv.pause().stop().destroy();
         AofCamDevice.stop();
     }
 
@@ -59,7 +63,8 @@ public class AofFrg_glLiveViewUITest {
         shadowOf(Looper.getMainLooper()).idle();
         app.Aof_SetCamManager(cam);
 
-        AofRemoteLiveViewBase lv = Robolectric.buildActivity(AofRemoteLiveViewBase.class).setup().get();
+        mLv = Robolectric.buildActivity(AofRemoteLiveViewBase.class).setup();
+        AofRemoteLiveViewBase lv = mLv.get();
         run(3000);
         AofFrg_glLiveViewUI frg = (AofFrg_glLiveViewUI) lv.getSupportFragmentManager().findFragmentByTag("aof.AofFrg_glLiveViewUI");
         assertNotNull(frg);
