@@ -6,36 +6,54 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.ao.sp360.R;
+import com.fenveno.SDK.aofcameralib.AofCamDevice;
+import com.fenveno.SDK.aofcameralib.AofCamManager;
+import com.fenveno.aofapplication.Aof_Application;
 import com.fenveno.playback.AofPlaybackActivity;
 import com.fenveno.playbackview.ExpansionView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** The image viewer and video player jobs through the playback activity on phone files (GL drawing does not run here). */
+/** The image viewer and video player jobs through the playback activity on phone files and the camera stand-in (GL drawing does not run here). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewersTest {
     private AofPlaybackActivity mActivity;
+    private ActivityController<AofPlaybackActivity> mController;
 
     @Before
     public void setUp() {
@@ -43,6 +61,52 @@ public class ViewersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
         new File(AofPlaybackActivity.GetMediaRoot()).mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null) mController.pause().stop().destroy();
+        AofCamDevice.stop();
+        AofPlaybackActivity.mCamManager = null;
+    }
+
+    /** The camera stand-in on 127.0.0.1 with these movies (and their .THM pictures) on its card; the camera list open. */
+    private void cameraWith(String... movies) throws Exception {
+        File card = Files.createTempDirectory("card").toFile();
+        for (String m : movies) {
+            Files.move(file(m, 0).toPath(), new File(card, m).toPath());
+            Files.move(file("T.JPG", 0).toPath(), new File(card, m.substring(0, m.indexOf('.')) + ".THM").toPath());
+        }
+        System.setProperty("aofcam.card.dir", card.getPath());
+        System.setProperty("aofcam.http.port", "0");
+        System.setProperty("aofcam.media.port", "0");
+        AofCamDevice.start();
+        AofCamManager cam = new AofCamManager(RuntimeEnvironment.getApplication());
+        cam.Aof_Connect();
+        waitFor(cam::Aof_CameraIsBootupFinish);
+        ((Aof_Application) RuntimeEnvironment.getApplication()).Aof_SetCamManager(cam);
+        mController = Robolectric.buildActivity(AofPlaybackActivity.class).setup();
+        mActivity = mController.get();
+        waitFor(() -> mActivity.IAof_GetTotalCameraFileCount() == movies.length);
+        click(R.id.wifiCamera);
+        waitFor(() -> find(mActivity.findViewById(R.id.thumbnailList), GridView.class) != null);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the first camera file in the image viewer and presses its play symbol once the screennail is there. */
+    private void playFirst() throws Exception {
+        GridView g = find(mActivity.findViewById(R.id.thumbnailList), GridView.class);
+        g.performItemClick(g.getChildAt(0), 0, 0);
+        waitFor(() -> idleAndCurrent() instanceof AofFrg_ImageViewer
+                && mActivity.findViewById(R.id.video_play_symbol).getVisibility() == View.VISIBLE);
+        click(R.id.video_play_symbol);
     }
 
     private File file(String name, long time) throws Exception {
@@ -79,12 +143,12 @@ public class ViewersTest {
         assertEquals(android.view.View.VISIBLE, mActivity.findViewById(R.id.play).getVisibility());
     }
 
-    private static GridView grid(View v) {
-        if (v instanceof GridView) return (GridView) v;
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GridView g = grid(((ViewGroup) v).getChildAt(i));
-                if (g != null) return g;
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
             }
         return null;
     }
@@ -94,15 +158,54 @@ public class ViewersTest {
         File newer = file("A.JPG", 2_000_000_000_000L), older = file("B.JPG", 1_000_000_000_000L);
         mActivity = Robolectric.buildActivity(AofPlaybackActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        GridView g = grid(mActivity.findViewById(R.id.thumbnailList));
+        GridView g = find(mActivity.findViewById(R.id.thumbnailList), GridView.class);
         g.performItemClick(g.getChildAt(0), 0, 0);
         assertTrue(idleAndCurrent() instanceof AofFrg_ImageViewer);
 
         click(R.id.next_image);
         click(R.id.delete);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(older.exists());
         assertTrue(newer.exists());
+    }
+
+    @Test
+    public void cameraVideoPlaysFromItsUrlAfterTheSlowDialogAndTheSeekBarMovesTheTime() throws Exception {
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        cameraWith("AOF_0001.MP4");
+        playFirst();
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dlg.getWindow().getDecorView(), CheckBox.class).setChecked(true);
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(idleAndCurrent() instanceof AofFrg_VideoPlayer);
+        assertTrue(mActivity.getSharedPreferences("MyPrefs", 0).getBoolean("video_play_slow_box_show", false));
+
+        // the GL thread hands the expander's texture over (no GL here)
+        ExpansionView view = (ExpansionView) ((ViewGroup) mActivity.findViewById(R.id.video_surface)).getChildAt(0);
+        view.onSurfaceCreated(player[0], new SurfaceTexture(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = mActivity.IAof_onHttpGetURL(mActivity.IAof_GetFileTable().raw_server_path);
+        assertEquals(DataSource.toDataSource(url), shadowOf(player[0]).getDataSource());
+        assertEquals("00:01:00", ((TextView) mActivity.findViewById(R.id.FileDurView)).getText().toString());
+
+        SeekBar bar = mActivity.findViewById(R.id.seekbar);
+        bar.setProgress(bar.getMax() / 2);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("00:00:30", ((TextView) mActivity.findViewById(R.id.CurTimeView)).getText().toString());
+    }
+
+    @Test
+    public void cameraMovGoesToAnOutsidePlayer() throws Exception {
+        cameraWith("AOF_0001.MOV");
+        playFirst();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(mActivity.IAof_onHttpGetURL(mActivity.IAof_GetFileTable().raw_server_path), view.getDataString());
     }
 }
