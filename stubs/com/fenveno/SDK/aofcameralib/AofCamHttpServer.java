@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
  *   (AofCamManager.Aof_CameraGetHttp_EncryptAccountPwd) and a right plain one if any, else 401.
  * - the media port (aofcam.media.port): the live view as an MJPEG stream
  *   (multipart/x-mixed-replace, one JPEG part with Content-Length per frame) made of the card's
- *   photos.
+ *   photos, in front mode (unfold index 1) their middle band at 4:3 as the camera unfolds it.
  * All threads are daemons; close() ends them.
  */
 final class AofCamHttpServer {
@@ -150,6 +150,8 @@ final class AofCamHttpServer {
                 + "\r\nCache-Control: no-cache\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         while (mOpen) {
             byte[] jpeg = mDevice.nextFrame();
+            if (mDevice.value(28) == 1)
+                jpeg = front(jpeg);
             if (jpeg.length > 0) {
                 out.write(("--" + BOUNDARY + "\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length
                         + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -231,6 +233,17 @@ final class AofCamHttpServer {
             return;
         }
         reply(out, 200, video ? "video/mp4" : "image/jpeg", Files.readAllBytes(media.toPath()));
+    }
+
+    /** Front mode (unfold index 1) streams the unfolded front view, not the round picture: its middle band at 4:3. */
+    private static byte[] front(byte[] jpeg) throws IOException {
+        BufferedImage src = ImageIO.read(new ByteArrayInputStream(jpeg));
+        int h = src == null ? 0 : src.getWidth() * 3 / 4;
+        if (h <= 0 || h >= src.getHeight())
+            return jpeg;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(src.getSubimage(0, (src.getHeight() - h) / 2, src.getWidth(), h), "jpg", out);
+        return out.toByteArray();
     }
 
     /** The picture as a JPEG no larger than max pixels a side; null when it cannot be read. */

@@ -2,10 +2,14 @@ package com.fenveno.pixproapp_common_liveview.frg_glliveview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +18,7 @@ import com.fenveno.SDK.aofcameralib.AofCamDevice;
 import com.fenveno.SDK.aofcameralib.AofCamManager;
 import com.fenveno.aofapplication.Aof_Application;
 import com.fenveno.pixproapp_common_liveview.AofRemoteLiveViewBase;
+import com.obletix.IAofExpander;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,10 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
-/** The DV136 live view shows the GL fragment; its unfold-mode list switches the camera's mode and the view follows. */
+/**
+ * The DV136 live view shows the GL fragment; its unfold-mode list switches the camera's mode and the
+ * expander follows (through the GL thread's queue, which runs here though nothing draws); a drag moves
+ * the view within the mode's limits; in in-dome mode a tilt of the phone starts the auto-move.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AofFrg_glLiveViewUITest {
 
@@ -63,6 +74,8 @@ public class AofFrg_glLiveViewUITest {
         shadowOf(Looper.getMainLooper()).idle();
         app.Aof_SetCamManager(cam);
 
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         mLv = Robolectric.buildActivity(AofRemoteLiveViewBase.class).setup();
         AofRemoteLiveViewBase lv = mLv.get();
         run(3000);
@@ -74,8 +87,12 @@ public class AofFrg_glLiveViewUITest {
         View viewMode = root.findViewById(R.id.pixproapp_lv_frgui_gl_viewmode);
         View group = root.findViewById(R.id.pixproapp_lv_frgui_gl_unfoldmodelist_group);
 
-        int[] modes = {1, 6};
-        int[] viewModeShown = {View.VISIBLE, View.INVISIBLE};
+        AofLiveViewRenderer renderer = ((AofLiveView) lvArea.getChildAt(0)).mRenderer;
+        IAofExpander.LimitPos lx = new IAofExpander.LimitPos(), ly = new IAofExpander.LimitPos();
+        // ring, in-dome, front: the tilt limit each expander mode gives
+        int[] modes = {1, 5, 6};
+        float[] tiltMax = {60, 85, 0};
+        int[] viewModeShown = {View.VISIBLE, View.VISIBLE, View.INVISIBLE};
         for (int i = 0; i < modes.length; i++) {
             root.findViewById(R.id.pixproapp_lv_frgui_gl_unfoldmode).performClick();
             run(300);
@@ -87,6 +104,20 @@ public class AofFrg_glLiveViewUITest {
             assertEquals(View.INVISIBLE, group.getVisibility());
             // ring has the up/down button, front has none
             assertEquals(viewModeShown[i], viewMode.getVisibility());
+            renderer.getLimitedPos(lx, ly);
+            assertEquals(tiltMax[i], ly.max, 0);
+            if (modes[i] == 1) { // a drag 100 px right, 900 px down turns the ring 10 degrees and tilts it to its limit
+                lvArea.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+                lvArea.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 1000, 0));
+                run(300);
+                assertEquals(10f, renderer.pos_X, 1e-4);
+                assertEquals(60f, renderer.pos_Y, 0);
+            } else if (modes[i] == 5) { // the phone tilted left keeps turning the in-dome view left
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {4f, 0f, 9f}).build());
+                run(300);
+                assertTrue(renderer.pos_X < 3.14f - 10);
+            }
         }
     }
 }
