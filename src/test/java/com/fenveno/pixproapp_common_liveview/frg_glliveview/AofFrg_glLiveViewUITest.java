@@ -105,6 +105,12 @@ public class AofFrg_glLiveViewUITest {
             // ring has the up/down button, front has none
             assertEquals(viewModeShown[i], viewMode.getVisibility());
             renderer.getLimitedPos(lx, ly);
+            // front waits for the camera's first 4:3 frame, on real time
+            for (int t = 0; t < 100 && ly.max != tiltMax[i]; t++) {
+                run(50);
+                Thread.sleep(50);
+                renderer.getLimitedPos(lx, ly);
+            }
             assertEquals(tiltMax[i], ly.max, 0);
             if (modes[i] == 1) { // a drag 100 px right, 900 px down turns the ring 10 degrees and tilts it to its limit
                 lvArea.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
