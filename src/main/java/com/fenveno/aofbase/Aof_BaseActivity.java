@@ -125,7 +125,7 @@ public class Aof_BaseActivity extends AppCompatActivity {
 		f.delete();
 	}
 
-	/** Null while the camera SDK offers no firmware version (the About screen then shows none). */
+	/** The connected camera's firmware version; null without a camera. */
 	protected String Aof_getFWVersion() {
 		return mCamManager_Base == null ? null : mCamManager_Base.Aof_getFWVersion();
 	}
