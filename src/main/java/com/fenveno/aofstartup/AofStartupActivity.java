@@ -39,12 +39,20 @@ public class AofStartupActivity extends Aof_BaseActivity {
 	private boolean mIsWaitingUser = false;
 	private boolean mIsConnecting = false;
 
-	/** Any camera event may be the connect: the device count tells. */
+	/** Any camera event may be the connect: the device count tells; a disconnect ends the connect. */
 	private final Handler mCamEventHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (mIsConnecting && AofCamManager.Aof_GetDeviceCount() > 0)
+			if (!mIsConnecting)
+				return;
+			if (AofCamManager.Aof_GetDeviceCount() > 0) {
 				Aof_OpenLiveView();
+			} else if (msg.what == AofCamManager.MSG_DEVICE_DISCONNECT) {
+				mIsConnecting = false;
+				mIsWaitingUser = true;
+				AofCamManager.MsgHandler_UnRegister(this);
+				Aof_ShowNotice(R.string.start_disconnected, R.string.start_reconnect);
+			}
 		}
 	};
 

@@ -54,6 +54,12 @@ public class AofStartupActivityTest {
 		assertEquals(AofStartupActivity.class, start.getClass());
 		assertEquals(start.getString(R.string.start_disconnected), notice(start));
 
+		// a connect that finds no camera ends in the same notice, with its Reconnect button
+		start.findViewById(R.id.aof_startup_connect).performClick();
+		host.run(Duration.ofSeconds(1));
+		assertEquals(start.getString(R.string.start_disconnected), notice(start));
+		assertEquals(View.VISIBLE, start.findViewById(R.id.aof_startup_connect).getVisibility());
+
 		AofCamDevice.start();
 		start.findViewById(R.id.aof_startup_connect).performClick();
 		assertEquals(AofRemoteLiveViewBase.class, host.runUntil(AofRemoteLiveViewBase.class, Duration.ofSeconds(10)).getClass());
