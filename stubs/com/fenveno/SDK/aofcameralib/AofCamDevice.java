@@ -55,6 +55,8 @@ public final class AofCamDevice {
     /** Estimated movie bytes per second, for the remaining record time. */
     private static final long MOVIE_BYTES_PER_SECOND = 250000;
     private static final int ZOOM_MAX_STEP = 4;
+    /** Photos a capture writes with burst (parameter 25) on, one per live frame. */
+    private static final int BURST_SHOTS = 3;
     private static final Pattern MEDIA = Pattern.compile("(?i).*\\.(jpg|jpeg|mp4|mov)$");
     private static final Pattern DCF = Pattern.compile("(\\d+)\\.[^.]*$");
     private static final String STOPPER_KEY = "aofcam.running.stopper";
@@ -87,6 +89,7 @@ public final class AofCamDevice {
     private boolean mCapturing;
     private boolean mContinuous;
     private int mShots;
+    private int mBurstShots;
     private boolean mRecording;
     private long mRecordStart;
     private int mZoomStep;
@@ -215,7 +218,9 @@ public final class AofCamDevice {
         def(14, 1, 1, 2, 4, 8);                                    // colour effect
         def(15, 0);                                                // scene
         def(17, 0, 0, 1, 2);                                       // self-timer off / 2 s / 10 s
-        def(18, 1, 1, 4096, 64, 8192);                             // operating mode
+        // operating mode; the DV122 takes its still modes through the plain capture switch
+        // and its burst from parameter 25, so it lists single capture alone
+        def(18, 1, "DV122".equals(mModel) ? new long[] {1, 64, 8192} : new long[] {1, 4096, 64, 8192});
         def(20, 0);                                                // ASCN
         def(21, 4);                                                // aspect ratio 1:1
         def(23, 0);                                                // save RAW
@@ -489,8 +494,12 @@ public final class AofCamDevice {
         mCapturing = true;
         mContinuous = !mRecording && (mode == 2048 || mode == 4096);
         mShots = 0;
-        send(AofCamManager.MSG_CAPTURE_ACK_READY);
-        mMain.postDelayed(this::shot, mCaptureToken, mRecording ? 0 : selfTimerMs(value(17)));
+        mBurstShots = !mRecording && !mContinuous && value(25) == 1 ? BURST_SHOTS : 1;
+        long selfTimer = mRecording ? 0 : selfTimerMs(value(17));
+        // the ready message starts the app's self-timer countdown
+        if (selfTimer > 0)
+            send(AofCamManager.MSG_CAPTURE_ACK_READY);
+        mMain.postDelayed(this::shot, mCaptureToken, selfTimer);
     }
 
     private synchronized void shot() {
@@ -513,8 +522,8 @@ public final class AofCamDevice {
         mShots++;
         send(AofCamManager.MSG_CAPTURE_ACK_ACTION);
         send(AofCamManager.MSG_UPDATE_DEVICE_STATUS, 11);
-        if (mContinuous) {
-            mMain.postDelayed(this::shot, mCaptureToken, 1000);
+        if (mContinuous || mShots < mBurstShots) {
+            mMain.postDelayed(this::shot, mCaptureToken, mContinuous ? 1000 : FRAME_MS);
         } else {
             mCapturing = false;
             send(AofCamManager.MSG_CAM_CAP_ACTION_FINAL);

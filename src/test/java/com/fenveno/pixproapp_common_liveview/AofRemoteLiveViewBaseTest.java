@@ -49,7 +49,7 @@ public class AofRemoteLiveViewBaseTest {
 	static final int CMD_OPMODE = 0x80000004, CMD_PLAYBACK = 0x80000006, CMD_ZOOM = 0x80000097, CMD_TAP = 0x80000098,
 			CMD_SHUTTER = 0x8000009C, CMD_REC_START = 0x8000009D, CMD_REC_STOP = 0x8000009E, CMD_DRAWER_OPEN = 0x800000A0,
 			CMD_STREAM_LOST = 0x80000D02, CMD_CAPOPMODE = 0x80000009, CMD_SELFTIMER = 0x8000000C, CMD_LOOPREC = 0x80000013,
-			CMD_QUICK_REC = 0x80000094, CMD_FORMAT = 0x80000095, CMD_STOP_CAPTURE = 0x8000009B;
+			CMD_QUICK_REC = 0x80000094, CMD_FORMAT = 0x80000095, CMD_STOP_CAPTURE = 0x8000009B, CMD_BURST = 0x8000001C;
 
 	@Rule
 	public final TestName name = new TestName();
@@ -65,8 +65,10 @@ public class AofRemoteLiveViewBaseTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		// DV122 stops recording when the screen stops; the loop-record test leaves and comes back while recording
-		System.setProperty("aofcam.model", name.getMethodName().startsWith("loopRecord") ? "DV136" : "DV122");
+		// DV122 stops recording when the screen stops (the loop-record test leaves and comes back while
+		// recording) and has no continuous-capture mode
+		String test = name.getMethodName();
+		System.setProperty("aofcam.model", test.startsWith("loopRecord") || test.startsWith("continuous") ? "DV136" : "DV122");
 		AofCamDevice.start();
 		host.launch();
 		lv = (AofRemoteLiveViewBase) host.runUntil(AofRemoteLiveViewBase.class, Duration.ofSeconds(10));
@@ -121,6 +123,14 @@ public class AofRemoteLiveViewBaseTest {
 		assertEquals(before + 1, cardFiles(".JPG"));
 		assertTrue(sent.containsKey(700));
 		assertTrue(sent.containsKey(701)); // the live view takes the new photo's thumbnail from its frame
+		// no self-timer: no countdown, the shutter stays shown
+		assertFalse(sent.containsKey(22));
+		assertTrue(lv.findViewById(R.id.pixproapp_lv_frgui_dscation_capture).isShown());
+
+		// the DV122's burst: one shutter press, several photos
+		todo(CMD_BURST, intPara("aofFrg.paravalue.burstcapture", 1));
+		todo(CMD_SHUTTER, null);
+		assertTrue(cardFiles(".JPG") > before + 2);
 	}
 
 	@Test
@@ -295,7 +305,7 @@ public class AofRemoteLiveViewBaseTest {
 	}
 
 	@Test
-	public void burstShootsUntilTheShutterIsPressedAgain() {
+	public void continuousCaptureShootsUntilTheShutterIsPressedAgain() {
 		todo(CMD_CAPOPMODE, intPara("aofFrg.paravalue.opmode", 4096));
 		int before = cardFiles(".JPG");
 		todo(CMD_SHUTTER, null);
