@@ -30,6 +30,8 @@ import com.fenveno.aofbase.Aof_BaseActivity;
 import com.fenveno.mediamgr.AofMediaInfo;
 import com.fenveno.pixproapp_common_liveview.IRequest_ActivityToDo;
 import com.fenveno.pixproapp_common_liveview.IRequest_FragmentToDo;
+import com.fenveno.pixproapp_common_liveview.frg_about.AofFrg_AboutUI;
+import com.fenveno.pixproapp_common_liveview.frg_about.IActivityNotification;
 import com.fenveno.playback.frg_imageview.AofFrg_CancelDownloadDlg;
 import com.fenveno.playback.frg_indexview.AofFrg_IndexViewer;
 import com.fenveno.playback.frg_noticeview.AofFrg_SharingNoticeViewer;
@@ -61,7 +63,7 @@ import java.util.concurrent.TimeUnit;
  * current camera's listing, 205 rows for their downloaded screennails.
  */
 public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playback, HFSDownload.iAof_HFSDownload,
-		FTPDownload.iAof_HFSDownload, IRequest_ActivityToDo {
+		FTPDownload.iAof_HFSDownload, IRequest_ActivityToDo, AofFrg_AboutUI.IAbout_Callback {
 	private static final String LOG_TAG = "[Comm]AofPlaybackActivity";
 
 	public enum ActionItemSelected { NONE, LONG_PRESS, DOWNLOAD, DELETE, SHARE }
@@ -428,8 +430,10 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 
 	public FileTable InsertDataForRegen(AofMediaInfo ami, int videoTimeSec, String videoCreateTime, int unfoldMode, int orientation) {
 		File f = new File(ami.getFilePath());
-		return AddPhoneRows(ami.getFilePath(), ami.getMac(), f.lastModified(), f.length(), videoTimeSec, unfoldMode,
-				orientation, videoCreateTime);
+		// a file with rows (a download keeps the camera's time) keeps their time and date
+		FileTable old = mDB.GetFileTable(LOC_PHONE_SCN, "raw_local_path", ami.getFilePath());
+		return AddPhoneRows(ami.getFilePath(), ami.getMac(), old != null ? old.time_code : f.lastModified(), f.length(),
+				videoTimeSec, unfoldMode, orientation, old != null ? old.date_time : videoCreateTime);
 	}
 
 	public void NotifyPhoneThumbnailList() {
@@ -941,14 +945,19 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 		send.setType(video ? "*/*" : "image/*");
 		send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(send, null));
-		mActionItemSelected = ActionItemSelected.NONE;
-		IAof_SwitchFragment(mPreviousFragment);
+		LeaveShareNotice();
 	}
 
 	@Override
-	public void IAof_OptionCancel(boolean fromCamera) {
+	public void IAof_OptionCancel(boolean fromCamera) { LeaveShareNotice(); }
+
+	/** Back from the share notice; the index's selection ends, as after download and delete. */
+	private void LeaveShareNotice() {
 		mActionItemSelected = ActionItemSelected.NONE;
 		IAof_SwitchFragment(mPreviousFragment);
+		mHandler.post(() -> {
+			if (mIndexViewer != null && mIndexViewer.isAdded()) mIndexViewer.clearMultiChoiceMode();
+		});
 	}
 
 	public void SetShareFiles(ArrayList<AofMediaInfo> files) { mVRShareFiles = new ArrayList<>(files); }
@@ -956,6 +965,22 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	public ArrayList<AofMediaInfo> GetShareFiles() { return mVRShareFiles; }
 
 	public void IAof_SetActionVRShareSelected(ActionVRShareSelected s) { mActionVRShareSelected = s; }
+
+	// ------------------------------------------------------------------ About page (shown as a dialog)
+
+	@Override
+	public String getFWVersion() { return IAo_IsGetConnectState() ? Aof_getFWVersion() : null; }
+
+	/** The index tells the page when the camera is lost; playback pushes nothing else. */
+	@Override
+	public void registerNotifyListener(IActivityNotification listener) { }
+
+	@Override
+	public void unregisterNotifyListener() { }
+
+	/** The dialog closes itself on its back button. */
+	@Override
+	public void onBackKeyClick() { }
 
 	// ------------------------------------------------------------------ camera state
 

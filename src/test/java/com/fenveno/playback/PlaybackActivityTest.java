@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -38,10 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The playback jobs, through the activity, on phone files and on the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
+	/** The card photos' time: 5 Mar 2024, 12:00:00 here (even seconds, as the camera's time code keeps). */
+	private static final long CAMERA_TIME = new java.util.GregorianCalendar(2024, 2, 5, 12, 0, 0).getTimeInMillis();
 	private AofCamManager mCamera;
 	private ActivityController<AofPlaybackActivity> mController;
 	private AofPlaybackActivity mActivity;
@@ -70,6 +76,7 @@ public class PlaybackActivityTest {
 			try (FileOutputStream o = new FileOutputStream(new File(mCard, name))) {
 				b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
 			}
+			new File(mCard, name).setLastModified(CAMERA_TIME);
 		}
 		System.setProperty("aofcam.card.dir", mCard.getPath());
 		System.setProperty("aofcam.http.port", "0");
@@ -102,6 +109,15 @@ public class PlaybackActivityTest {
 	}
 
 	private View index(int id) { return mActivity.findViewById(id); }
+
+	private static GridView grid(View v) {
+		if (v instanceof GridView) return (GridView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			GridView g = grid(((ViewGroup) v).getChildAt(i));
+			if (g != null) return g;
+		}
+		return null;
+	}
 
 	private static AofMediaInfo first(TreeMap<DateHolder, ArrayList<AofMediaInfo>> map) {
 		return map.firstEntry().getValue().get(0);
@@ -141,6 +157,7 @@ public class PlaybackActivityTest {
 
 	@Test
 	public void downloadPutsCameraFilesIntoThePhoneFolderAndDatabase() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // screennails are remade at once
 		connectCamera();
 		launch();
 		waitFor(() -> mActivity.IAof_GetTotalCameraFileCount() == 2);
@@ -154,6 +171,12 @@ public class PlaybackActivityTest {
 		assertEquals(new File(mCard, got.getName()).length(), got.length());
 		assertNotNull(mActivity.IAof_GetLocalRawData(photo.getFilePath()));
 		assertEquals(View.GONE, index(R.id.playback_download_layout).getVisibility());
+
+		// its screennail remade, the phone file stays under the camera's day
+		mActivity.IAof_getMediaFilesLocal("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(mActivity.IAof_GetDBData(105, 0, null).local_path).exists());
+		assertEquals(CAMERA_TIME, mActivity.IAof_GetLocalRawData(photo.getFilePath()).time_code);
 	}
 
 	@Test
@@ -194,8 +217,10 @@ public class PlaybackActivityTest {
 	public void shareShowsTheNoticeThenSendsTheFiles() throws Exception {
 		File a = phonePhoto("A.JPG");
 		launch();
-		mActivity.IAof_AssignSelectedFilesToShare(new ArrayList<>(Collections.singletonList(first(mActivity.IAof_getMediaFilesLocal("")))));
-		mActivity.IAof_SwitchFragment(64L);
+		waitFor(() -> grid(index(R.id.thumbnailList)) != null);
+		GridView g = grid(index(R.id.thumbnailList));
+		g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(0), 0, 0);
+		index(R.id.share).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(mActivity.findViewById(R.id.notice_layout));
 		mActivity.IAof_OptionShare();
@@ -203,10 +228,14 @@ public class PlaybackActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(a.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		// back on the index, the selection has ended
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, index(R.id.contextualActionBar).getVisibility());
 	}
 
 	@Test
-	public void slideMenuRequestsKeepDownloadSizeAndGSensorAndShowAbout() {
+	public void slideMenuRequestsKeepDownloadSizeAndGSensorAndShowAbout() throws Exception {
+		connectCamera();
 		launch();
 		Bundle in = new Bundle();
 		in.putInt("aofFrg.paravalue.dlsize", 1);
@@ -218,7 +247,9 @@ public class PlaybackActivityTest {
 		assertFalse(mActivity.request_ActivityToDo(0x8FFFFFDA, null, null).getBoolean("aoFrg.pb.key.para.value.gsensor.setting", true));
 		mActivity.request_ActivityToDo(0x800000AA, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("AofFrg_AboutUI_new"));
+		DialogFragment about = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("AofFrg_AboutUI_new");
+		assertEquals(mActivity.getString(R.string.aof_about_fw_version, mCamera.Aof_getFWVersion()),
+				((TextView) about.getView().findViewById(R.id.pixproapp_about_fw_version)).getText().toString());
 	}
 
 	@Test

@@ -3,8 +3,8 @@ package com.fenveno.pixproapp_common_liveview.frg_about;
 import androidx.fragment.app.Fragment;
 
 /**
- * About page of the live view. The page itself is AofFrg_AboutUI_new; the live view and the
- * password/About screen implement this host interface for it.
+ * About page of the live view. The page itself is AofFrg_AboutUI_new; the live view, the
+ * password/About screen and playback implement this host interface for it.
  */
 public class AofFrg_AboutUI extends Fragment {
 

@@ -25,7 +25,7 @@ public class AofFrg_AboutUI_new extends DialogFragment implements IActivityNotif
     public interface IAbout_Callback extends AofFrg_AboutUI.IAbout_Callback {
     }
 
-    // null when the host gives no firmware version (e.g. the playback screen)
+    // null when the host gives no firmware version
     private AofFrg_AboutUI.IAbout_Callback mCallback = null;
     private TextView mFWVersion = null;
 
