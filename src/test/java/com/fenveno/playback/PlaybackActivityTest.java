@@ -1,5 +1,6 @@
 package com.fenveno.playback;
 
+import static com.fenveno.playback.frg_imageview.ViewersTest.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,15 +110,6 @@ public class PlaybackActivityTest {
 
 	private View index(int id) { return mActivity.findViewById(id); }
 
-	private static GridView grid(View v) {
-		if (v instanceof GridView) return (GridView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			GridView g = grid(((ViewGroup) v).getChildAt(i));
-			if (g != null) return g;
-		}
-		return null;
-	}
-
 	private static AofMediaInfo first(TreeMap<DateHolder, ArrayList<AofMediaInfo>> map) {
 		return map.firstEntry().getValue().get(0);
 	}
@@ -217,8 +208,8 @@ public class PlaybackActivityTest {
 	public void shareShowsTheNoticeThenSendsTheFiles() throws Exception {
 		File a = phonePhoto("A.JPG");
 		launch();
-		waitFor(() -> grid(index(R.id.thumbnailList)) != null);
-		GridView g = grid(index(R.id.thumbnailList));
+		waitFor(() -> find(index(R.id.thumbnailList), GridView.class) != null);
+		GridView g = find(index(R.id.thumbnailList), GridView.class);
 		g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(0), 0, 0);
 		index(R.id.share).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -143,7 +143,8 @@ public class ViewersTest {
         assertEquals(android.view.View.VISIBLE, mActivity.findViewById(R.id.play).getVisibility());
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
+    /** The first view of the type in v's tree (v included), or null. */
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
