@@ -119,7 +119,7 @@ public class AofAct_PwdAndAboutUI extends Aof_BaseActivity implements IAofLvCall
     protected void onPause() {
         super.onPause();
         Aof_LogCat.lifeCycle_Log(TAG, "onPause ..");
-        if (mAofCamManager.Aof_IsWiFiConnected() == true) {
+        if (mAofCamManager != null && mAofCamManager.Aof_IsWiFiConnected() == true) {
             if(mAofCamManager.Aof_CameraIsBootupFinish() == false) {
                 // Because connecting device, stop to send boardcast
                 mAofCamManager.Aof_StopBroadcast();
