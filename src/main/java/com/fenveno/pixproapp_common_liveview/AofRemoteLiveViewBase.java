@@ -286,7 +286,8 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 			}
 		}
 		
-		mConnectedSSID = mAofCamManager.Aof_getConnectedSSID();
+		if(mAofCamManager != null)
+			mConnectedSSID = mAofCamManager.Aof_getConnectedSSID();
 		if(mFirstTime2ShowProtocolCheckDialog) {
 			mFirstTime2ShowProtocolCheckDialog = false;
 		}
@@ -335,7 +336,8 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 			mLocationManager.removeUpdates(this);
 		if(sensorManager != null)
 			sensorManager.unregisterListener(this);
-		mAofCamManager.Aof_StopBroadcast();
+		if(mAofCamManager != null)
+			mAofCamManager.Aof_StopBroadcast();
 		super.onPause();
 		Aof_LogCat.lifeCycle_Log(TAG, "Lv onPause ..");
 		if (mWifiSavingToast!=null) {
