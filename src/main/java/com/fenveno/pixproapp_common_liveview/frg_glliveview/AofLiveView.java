@@ -75,7 +75,6 @@ public class AofLiveView extends GLSurfaceView
         if(mRenderer!=null)
         {
             mRenderer.stopStream();
-            mRenderer = null;
         }
         // Drops pending thumbnail, callback and texture posts so none run after the stream stops.
         mHdr.removeCallbacksAndMessages(null);
@@ -279,7 +278,7 @@ public class AofLiveView extends GLSurfaceView
                 mRenderer.setScale(curScale);
                 // The clamped position is reported back on the handler thread so the caller's
                 // stored position matches what is shown.
-                mHdr.post(() -> mCallback.Aof_SetRealViewPosition(fin_X,fin_Y));
+                mHdr.post(() -> { if(mCallback!=null) mCallback.Aof_SetRealViewPosition(fin_X,fin_Y); });
             }
         });
         requestRender();
@@ -301,7 +300,7 @@ public class AofLiveView extends GLSurfaceView
                 float fin_X = finPos.x;
                 float fin_Y = finPos.y;
                 mRenderer.setViewPosition(fin_X,fin_Y);
-                mHdr.post(() -> mCallback.Aof_SetRealViewPosition(fin_X,fin_Y));
+                mHdr.post(() -> { if(mCallback!=null) mCallback.Aof_SetRealViewPosition(fin_X,fin_Y); });
             }
         });
         requestRender();
@@ -325,7 +324,7 @@ public class AofLiveView extends GLSurfaceView
                 float fin_X = finPos.x;
                 float fin_Y = finPos.y;
                 mRenderer.setViewPosition(fin_X,fin_Y);
-                mHdr.post(() -> mCallback.Aof_SetRealViewPosition(fin_X,fin_Y));
+                mHdr.post(() -> { if(mCallback!=null) mCallback.Aof_SetRealViewPosition(fin_X,fin_Y); });
             }
         });
         requestRender();
