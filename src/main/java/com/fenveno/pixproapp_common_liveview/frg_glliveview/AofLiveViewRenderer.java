@@ -56,10 +56,9 @@ public class AofLiveViewRenderer implements GLSurfaceView.Renderer
                         // Throws IOException on a failed read; this is counted as a failure below.
                         final Bitmap bitmap_frame=getTexture();
 
-                        // The same bitmap object is used for the thumbnail and may be recycled
-                        // after upload, so the thumbnail may not stay valid.
+                        // The thumbnail is a copy, since the frame is recycled after its upload.
                         if (mIsRecording) {
-                            mThumbnail = bitmap_frame;
+                            mThumbnail = (bitmap_frame != null) ? bitmap_frame.copy(bitmap_frame.getConfig(), false) : null;
                             mLiveView.mHdr.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -104,6 +103,8 @@ public class AofLiveViewRenderer implements GLSurfaceView.Renderer
                             });
                             ex_cnt = 0;
                             e.printStackTrace();
+                            mInput.stop();
+                            mInput = null;
                         }
                     }
                     catch(OutOfMemoryError OM)
