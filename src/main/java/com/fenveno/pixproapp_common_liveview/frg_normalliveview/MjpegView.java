@@ -192,6 +192,8 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback{
                             c.drawRect(5, 5, dispWidth - 5, dispHeight - 5, stroke_P);
                     }
                 }
+                // A frame that could not be drawn is dropped so the slot is freed as well.
+                bm = null;
             }
             if(c != null){
                 mSurfaceHolder.unlockCanvasAndPost(c);
