@@ -107,6 +107,7 @@ public class AoXMP extends AsyncTask<String, String, Long> {
                     os = new FileOutputStream(outputName);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -281,7 +282,7 @@ public class AoXMP extends AsyncTask<String, String, Long> {
         }
 
         byte[] imgBuf = new byte[startIdx];
-        System.arraycopy( buf, 0, imgBuf, 0, imgBuf.length-1 );
+        System.arraycopy( buf, 0, imgBuf, 0, imgBuf.length );
 
         return imgBuf;
     }
@@ -811,9 +812,8 @@ public class AoXMP extends AsyncTask<String, String, Long> {
         mGPano.FullPanoHeightPixels = mGPano.FullPanoWidthPixels/2;
         mGPano.FirstPhotoDate = exif.getAttribute(ExifInterface.TAG_DATETIME);
         mGPano.LastPhotoDate = exif.getAttribute(ExifInterface.TAG_DATETIME);
-        // The interior rectangle width is read from IMAGE_LENGTH, not IMAGE_WIDTH, and its height
-        // is half of that.
-        mGPano.LargestValidInteriorRectWidth = Integer.parseInt( exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+        // The interior rectangle width is read from IMAGE_WIDTH, and its height is half of that.
+        mGPano.LargestValidInteriorRectWidth = Integer.parseInt( exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
         mGPano.LargestValidInteriorRectHeight = mGPano.LargestValidInteriorRectWidth/2;
 
     }
@@ -869,7 +869,7 @@ public class AoXMP extends AsyncTask<String, String, Long> {
         try {
             // available() is taken as the full length of the stream. If it reports 0, the fields
             // are left unchanged, and the caller then skips writing.
-            if( is.available() <= 0){
+            if( is == null || is.available() <= 0){
                 Log.d( LOG_TAG, "inputStream null");
                 return;
             }
@@ -892,7 +892,7 @@ public class AoXMP extends AsyncTask<String, String, Long> {
         // As in the path-based version, the preamble holds the bytes before the first 0xFFDB, and
         // bmp_buf holds the rest, starting at the marker.
         bmp_preamble = new byte[startIdx];
-        System.arraycopy( buf, 0, bmp_preamble, 0, startIdx-1 );
+        System.arraycopy( buf, 0, bmp_preamble, 0, startIdx );
 
         bmp_buf = new byte[buf.length-startIdx];
         System.arraycopy( buf, startIdx, bmp_buf, 0, bmp_buf.length );

@@ -1,5 +1,6 @@
 package com.fenveno.playback;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +53,10 @@ public class AoXMPTest {
         assertTrue(xmp.contains("GPano:ProjectionType=\"equirectangular\""));
         assertTrue(xmp.contains("GPano:FullPanoWidthPixels=\"640\""));
         assertTrue(xmp.contains("GPano:FullPanoHeightPixels=\"320\""));
+        assertTrue(xmp.contains("GPano:LargestValidInteriorRectWidth=\"640\""));
+        // the render's bytes before its quantisation table stand unchanged before the XMP
+        byte[] e = Files.readAllBytes(expand.toPath());
+        assertArrayEquals(Arrays.copyOf(e, app1), Arrays.copyOf(b, app1));
         assertTrue(xmp.endsWith("<?xpacket end=\"w\"?>"));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
