@@ -342,6 +342,8 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 			}
 			
 			/////////////////delete raw old files/////////////
+			if(mDataBase == null)
+				return;
 			Log.i(LOG_TAG, "delete old raw file:" + path);
 			AofPlaybackActivity.DeleteFile(path);
 		} //for
@@ -458,7 +460,8 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 
 		//return local_path of the inserted file
 		
-		if(mDataBase == null)
+		DBSQLiteHelper db = mDataBase;
+		if(db == null)
 			return "";
 
 		mac = mac.toLowerCase(Locale.ENGLISH);
@@ -548,9 +551,11 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 
 		Log.i(LOG_TAG, "insert database");
 		// The lock on the helper object serialises inserts with other users of the same helper.
-		synchronized(mDataBase) {//data base race issue
+		synchronized(db) {//data base race issue
+			if(mDataBase != db)
+				return "";
 			//add to inside database
-			mDataBase.AddFileTable(fileTable);
+			db.AddFileTable(fileTable);
 		}
 		return localMacPath;
 	}
@@ -646,12 +651,15 @@ public class AofCopyOldAppImages extends AppCompatActivity implements View.OnCli
 	}
 
 	private void DeInitDataBase() {
-		if(mDataBase != null) {
+		DBSQLiteHelper db = mDataBase;
+		if(db != null) {
 			// The field is set to null so a second call, from GotoPlayback and then onDestroy,
 			// does nothing.
-			mDataBase.CloseDB();
-			mDataBase.close();
-			mDataBase = null;
+			synchronized(db) {
+				mDataBase = null;
+				db.CloseDB();
+				db.close();
+			}
 		}
 	}
 
