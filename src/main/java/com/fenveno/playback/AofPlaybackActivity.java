@@ -102,6 +102,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	private ActionItemSelected mActionItemSelected = ActionItemSelected.NONE;
 	private ActionVRShareSelected mActionVRShareSelected = ActionVRShareSelected.SCREEN;
 	private ArrayList<AofMediaInfo> mShareFiles = new ArrayList<>();
+	private ArrayList<AofMediaInfo> mDownloadedFiles = new ArrayList<>();
 	private ArrayList<AofMediaInfo> mDeleteFiles = new ArrayList<>();
 	private ArrayList<FileTable> mDeleteRows = new ArrayList<>();
 	private ArrayList<AofMediaInfo> mVRShareFiles = new ArrayList<>();
@@ -639,6 +640,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 		mDownloadCancel = false;
 		mDownloadPause = false;
 		mDownloadTotal = mDownloadSuccess = mDownloadFail = mDownloadFinish = 0;
+		mDownloadedFiles = new ArrayList<>();
 		ArrayList<HttpFileInfo> jobs = new ArrayList<>();
 		for (AofMediaInfo m : files) {
 			FileTable row = mDB.GetFileTable(LOC_CAMERA, "raw_local_path", m.getFilePath());
@@ -728,6 +730,9 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 					}
 				}
 				mDownloadSuccess++;
+				AofMediaInfo done = new AofMediaInfo();
+				done.setFilePath(info.fullpath_local_raw);
+				mDownloadedFiles.add(done);
 				RawFinished(info);
 				break;
 			}
@@ -760,14 +765,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 		mHandler.post(() -> {
 			mDownloadLayout.setVisibility(View.GONE);
 			if (mActionItemSelected == ActionItemSelected.SHARE && mDownloadSuccess > 0) {
-				mShareFiles = new ArrayList<>();
-				for (FileTable t : mDB.GetFileTableList(LOC_CAMERA, mMac)) {
-					if (t.file_exist == 1) {
-						AofMediaInfo m = new AofMediaInfo();
-						m.setFilePath(t.raw_local_path);
-						mShareFiles.add(m);
-					}
-				}
+				mShareFiles = new ArrayList<>(mDownloadedFiles);
 				IAof_SwitchFragment(FRG_NOTICE);
 			} else {
 				Toast.makeText(this, getString(R.string.STR_playback_download_done, mDownloadSuccess, mDownloadTotal),
@@ -857,12 +855,13 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 		} else {
 			for (String raw : raws) {
 				for (FileTable t : mDB.GetFileTableByField("raw_local_path", raw)) {
+					if (t.loc_type == LOC_CAMERA || t.loc_type == LOC_CAMERA_SCN) continue;
 					if (t.loc_type == LOC_PHONE_RAW && AoScopedStorage.getAndroidVersion())
 						AoScopedStorage.useFileGetUriForDelete(this, t.local_path, "");
 					DeleteFile(t.local_path);
 					mMemCache.remove(raw);
+					mDB.DeleteFileTableByField("id", String.valueOf(t.id));
 				}
-				mDB.DeleteFileTableByField("raw_local_path", raw);
 			}
 			DeleteFinished();
 		}

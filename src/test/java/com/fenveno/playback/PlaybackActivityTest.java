@@ -168,6 +168,15 @@ public class PlaybackActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new File(mActivity.IAof_GetDBData(105, 0, null).local_path).exists());
 		assertEquals(CAMERA_TIME, mActivity.IAof_GetLocalRawData(photo.getFilePath()).time_code);
+
+		// a download to share shares that file alone
+		AofMediaInfo other = mActivity.IAof_getMediaFilesDSC().firstEntry().getValue().get(1);
+		mActivity.IAof_SetActionItemSelected(AofPlaybackActivity.ActionItemSelected.SHARE);
+		mActivity.IAof_AssignSelectedFilesToDownload(new ArrayList<>(Collections.singletonList(other)));
+		waitFor(() -> mActivity.findViewById(R.id.notice_layout) != null);
+		mActivity.IAof_OptionShare();
+		Intent send = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(other.getFilePath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 	}
 
 	@Test
@@ -186,7 +195,8 @@ public class PlaybackActivityTest {
 
 	@Test
 	public void deleteRemovesPhoneFilesAndCameraFiles() throws Exception {
-		File a = phonePhoto("A.JPG");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // no screennail is remade after the delete
+		File a = phonePhoto("AOF_0001.JPG");
 		connectCamera();
 		launch();
 		waitFor(() -> mActivity.IAof_GetTotalCameraFileCount() == 2);
@@ -196,6 +206,8 @@ public class PlaybackActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(a.exists());
 		assertEquals(0, mActivity.IAof_GetDBDataCount(105, null));
+		// the phone copy goes, the camera's file stays listed
+		assertEquals(2, mActivity.IAof_GetDBDataCount(106, mActivity.IAof_GetMacName()));
 
 		AofMediaInfo cam = first(mActivity.IAof_getMediaFilesDSC());
 		mActivity.IAof_AssignSelectedFilesToDelete(true, new ArrayList<>(Collections.singletonList(cam)));
