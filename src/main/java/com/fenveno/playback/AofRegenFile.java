@@ -523,12 +523,12 @@ public class AofRegenFile extends AsyncTask<AofMediaInfo, Void, Long> {
         buffer[3] = (byte)(buf[start + 3] & 0xFF);
 
         if(literal) {
-            number += (buffer[3] & 0xFF) << 24;
+            number += (long)(buffer[3] & 0xFF) << 24;
             number += (buffer[2] & 0xFF) << 16;
             number += (buffer[1] & 0xFF) << 8;
             number += (buffer[0] & 0xFF);
         }else{
-            number += (buffer[0] & 0xFF) << 24;
+            number += (long)(buffer[0] & 0xFF) << 24;
             number += (buffer[1] & 0xFF) << 16;
             number += (buffer[2] & 0xFF) << 8;
             number += (buffer[3] & 0xFF);
@@ -1386,6 +1386,9 @@ public class AofRegenFile extends AsyncTask<AofMediaInfo, Void, Long> {
 	public byte[] getExifData_Q(String filePath) {
         byte[] raw_buffer = new byte[200*1024];
         InputStream inputStream = filePathConvertToInputStream(filePath);
+        if (inputStream == null) {
+            return null;
+        }
         int spaceLeft = 0;
         
         try {
