@@ -77,9 +77,11 @@ public class AofSAXXMLHandler extends DefaultHandler {
 			// millis in the device's default time zone.
 			long timecode = Long.valueOf(mTempVal);
 			String fileTime = ConvertTimeCodeToDate(timecode);
-			long timecodemilli = getmillis(fileTime,"yyyyMMddHHmmss");
-			
-			mTempFile.setTimeCode(timecodemilli);
+			if (fileTime != null) {
+				long timecodemilli = getmillis(fileTime,"yyyyMMddHHmmss");
+				
+				mTempFile.setTimeCode(timecodemilli);
+			}
 		}
 		else if(qName.equalsIgnoreCase("fpath")) {
 			mTempFile.setFilePath(mTempVal);
