@@ -116,6 +116,7 @@ public class FTPDownload {
 		if (mFTPClient != null){
 			FtpDisconnect();
 			mFTPClient = null;
+			mIsFtpConnect = false;
 		}		
 	}
 	
