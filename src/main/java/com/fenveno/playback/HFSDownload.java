@@ -475,7 +475,7 @@ public class HFSDownload {
          */
         public void run() {
 
-            while (mIsDownloadTaskRunning) {
+            while (mIsDownloadTaskRunning && mHttpDownloadTask == this) {
 
                 HttpFileInfo FileInfo;
 
@@ -865,10 +865,23 @@ public class HFSDownload {
                 RemoveAllPriorityQueue();
                 return HTTP_DOWNLOAD_CHECK_WRITE;
             }
-            // An IOException with enough storage left is reported as success. The finally block
-            // still closes the output, then renames or moves the partial file unless the download
-            // is paused.
-            return HTTP_DOWNLOAD_SUCCESS;
+            // An IOException with enough storage left is reported as a failure. The partial
+            // output is closed and removed here, so the finally block does not move it into place.
+            try {
+                if (fileOutput != null) {
+                    fileOutput.close();
+                    if (tmpFile.exists())
+                        tmpFile.delete();
+                    fileOutput = null;
+                }
+                if (contentOutputStream != null) {
+                    contentOutputStream.close();
+                    AoScopedStorage.useFileGetUriForDelete(mContext, info.fullpath_local_raw, "/Temp");
+                    contentOutputStream = null;
+                }
+            } catch (IOException e1) {
+            }
+            return HTTP_DOWNLOAD_FAIL;
         } catch (Exception e) {
             try {
                 if (fileOutput != null) {
