@@ -396,7 +396,9 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
         super.onResume();
 
         // The capture button is shown only while the camera TCP link is up.
-        mCapture.setVisibility(!mCallBack.IAo_IsTCPConnect()?View.INVISIBLE:View.VISIBLE);
+        if (mCapture != null) {
+            mCapture.setVisibility(!mCallBack.IAo_IsTCPConnect()?View.INVISIBLE:View.VISIBLE);
+        }
 
         mCallBack.IAo_CheckFABShownStatus();
     }
@@ -431,6 +433,9 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
         if (mAccSensor != null) {
             mAccSensor.unregisterListener(this);
         }
+        mMsgHandler.removeCallbacks(mAutoMoveInDomeMode_X);
+        // -1 lets the first sensor event after resume count as a band change and restart the loop.
+        mCurSpeedType = -1;
     }
 
     @Override
@@ -586,6 +591,10 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                 break;
             case R.id.download:
                 Log.i(LOG_TAG, "download press");
+                if (mFTable == null) {
+                    Log.w(LOG_TAG, "download press but mFTable==null ");
+                    return;
+                }
                 UI_Setting(UI_HIDE_ALL);
                 // The fragment is released before download, so mFTable must still hold the current
                 // file; it is read after the release.
@@ -594,7 +603,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
 
                 ArrayList<AofMediaInfo> selectedItemsToDownload = new ArrayList<>();
                 AofMediaInfo mMediaItemToDownload = new AofMediaInfo();
-                // mFTable is not null-checked here, unlike in the delete case.
+                // mFTable was null-checked above, as in the delete case.
                 mMediaItemToDownload.setFilePath(mFTable.raw_local_path);
                 selectedItemsToDownload.add(mMediaItemToDownload);
                 mCallBack.IAof_AssignSelectedFilesToDownload(selectedItemsToDownload);
@@ -602,6 +611,10 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
             case R.id.share:
             case R.id.share2:
                 Log.i(LOG_TAG, "share press");
+                if (mFTable == null) {
+                    Log.w(LOG_TAG, "share press but mFTable==null ");
+                    return;
+                }
                 aSelectedItems = new ArrayList<AofMediaInfo>();
                 AofMediaInfo mMediaInfo = new AofMediaInfo();
                 mMediaInfo.setFilePath(mFTable.raw_local_path);
@@ -838,7 +851,11 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                     // from different rows. Videos use the screennail for both.
                     if (mFTable.is_video == 0) {
                         mFTable = mCallBack.IAof_GetDBData(102, mCurrentImage_Phone, null);
-                        // The result of lookup 102 is dereferenced without a null check.
+                        // A missing row from lookup 102 means the data is not ready yet.
+                        if (mFTable == null) {
+                            Log.w(LOG_TAG, "lookup 102 is null. it's not ready yet. mIsFromIndexView=" + waitForFetch);
+                            return;
+                        }
                         String errorMsg = "3.1 mCurrentImage_Phone=" + mCurrentImage_Phone + " mMac=" + mMac + " mFTable.local_path=" + mFTable.local_path;
                         mFTable = mCallBack.IAof_GetLocalRawData(mFTable.raw_local_path);
 
@@ -1693,9 +1710,13 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                             mAngleY = tmp_ay;
                         }
 
-                        // In-dome Y never goes below 55 while dragging.
-                        if (mAngleY <= 55)
-                            mAngleY = 55;
+                        // In-dome Y stays at least 55 in magnitude while dragging, signed by view direction.
+                        if (mIsViewModeUp) {
+                            if (mAngleY <= 55)
+                                mAngleY = 55;
+                        } else if (mAngleY >= -55) {
+                            mAngleY = -55;
+                        }
                     }
 
                     if (mAofImageViewer != null) {
