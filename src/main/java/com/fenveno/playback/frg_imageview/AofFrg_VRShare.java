@@ -749,6 +749,9 @@ public class AofFrg_VRShare extends Fragment implements View.OnClickListener,Vie
 	public void ReleaseFragment()
 	{
 		Log.i("WWWW","VRShare ReleaseFragment()");
+		if(mHandler != null){
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		if(mSurfaceView !=null)
 		{
 
