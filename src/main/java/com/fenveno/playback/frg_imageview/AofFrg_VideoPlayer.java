@@ -346,6 +346,7 @@ public class AofFrg_VideoPlayer extends Fragment implements View.OnClickListener
                 {
                     mAccSensor.registerListener(this, accelerometerList.get(0),
                             SensorManager.SENSOR_DELAY_UI);
+                    mCurSpeedType = -1;
                 }
             }
         }
@@ -357,6 +358,7 @@ public class AofFrg_VideoPlayer extends Fragment implements View.OnClickListener
         mIsPause = true;
         ChangePlayPause();
         removeTimer();
+        mMsgHandler.removeCallbacks(mAutoMoveInDomeMode_X);
         super.onPause();
         if(mAccSensor != null){
             mAccSensor.unregisterListener(this);
@@ -1431,10 +1433,12 @@ public class AofFrg_VideoPlayer extends Fragment implements View.OnClickListener
 	            		mAngleY = tempY;
 	            	}
 	            	
-	            	// Mode 9 keeps mAngleY at 55 or above while dragging, which matches the
-	            	// starting angle set in setViewPosition.
-	            	if(mAngleY <= 55)
+	            	// Mode 9 keeps the magnitude of mAngleY at 55 or above while dragging, with the
+	            	// sign of the view mode, which matches the starting angle set in setViewPosition.
+	            	if(mIsViewModeUp && mAngleY <= 55)
 	            		mAngleY = 55;
+	            	else if(!mIsViewModeUp && mAngleY >= -55)
+	            		mAngleY = -55;
 	            	break;
 	            }
 	            
