@@ -369,6 +369,9 @@ public class AofFrg_PbSlideMenu extends Fragment implements IRequest_FragmentToD
 			mIsGSensorActive = mCallback.request_ActivityToDo(-1879048230,null,null).getBoolean("aoFrg.pb.key.para.value.gsensor.setting");
 			Aof_UpdateDataSet_GSensorFunc(mToSupportGSensor,mIsGSensorActive);
 		}
+		else{
+			Aof_UpdateDataSet_GSensorFunc(false,false);
+		}
 		
 		// With a bundle present, the download-size item is hidden first and shown again only when
 		// the device reports it is connected. When it is not connected, the list is pushed to the
