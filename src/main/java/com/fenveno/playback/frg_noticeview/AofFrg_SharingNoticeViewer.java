@@ -127,7 +127,7 @@ public class AofFrg_SharingNoticeViewer extends Fragment {
 		
 		super.onStart();
 		
-		if(mCallBack.IAof_IsPermissionOK())
+		if(mCallBack.IAof_IsPermissionOK() && mButtonShareNotice != null)
 		{
 			// The prompt is first forced into the switch-network state, then the host resumes the
 			// notice and the connection is checked. Only after that is the share prompt shown if
