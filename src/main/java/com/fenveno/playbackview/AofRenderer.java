@@ -74,6 +74,15 @@ public class AofRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
             case 9:
                 mAofExpMode = 5;
                 break;
+            case 10:
+                mAofExpMode = 7;
+                break;
+            case 11:
+                mAofExpMode = 8;
+                break;
+            case 12:
+                mAofExpMode = 9;
+                break;
             default:
                 break;
         }
