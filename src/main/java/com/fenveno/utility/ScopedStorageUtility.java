@@ -49,10 +49,10 @@ public class ScopedStorageUtility {
 				new String[]{name, relativePath(relSubDir)}, null);
 	}
 
-	/** Uri of the MediaStore item with that file name (under relSubDir when given), or null. */
+	/** Uri of the MediaStore item with that file name (under relSubDir when given), pending or not, or null. */
 	public static Uri findUri(Context ctx, String path, String relSubDir) {
 		Uri coll = collection(path);
-		try (Cursor c = query(ctx, coll, path, relSubDir)) {
+		try (Cursor c = query(ctx, MediaStore.setIncludePending(coll), path, relSubDir)) {
 			if (c != null && c.moveToFirst()) return Uri.withAppendedPath(coll, String.valueOf(c.getLong(0)));
 		}
 		return null;
@@ -102,7 +102,7 @@ public class ScopedStorageUtility {
 				o.inJustDecodeBounds = true;
 				decode(path, ctx, uri, o);
 				o.inSampleSize = 1;
-				while (o.outWidth / (o.inSampleSize * 2) >= width && o.outHeight / (o.inSampleSize * 2) >= height)
+				while ((width > 0 || height > 0) && o.outWidth / (o.inSampleSize * 2) >= width && o.outHeight / (o.inSampleSize * 2) >= height)
 					o.inSampleSize *= 2;
 				o.inJustDecodeBounds = false;
 				b = decode(path, ctx, uri, o);
