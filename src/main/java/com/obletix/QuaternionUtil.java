@@ -64,14 +64,15 @@ class QuaternionUtil {
     public void startRotate(float x, float y) {
         mPrevX = x;
         mPrevY = y;
+        System.arraycopy(mCurQ, 0, mTransQ, 0, mCurQ.length);
     }
 
     /**
      * Stop rotating
      */
     public void endRotate() {
-        // Commits the drag. If motion never produced a non-zero step, mTransQ is still all zeros
-        // and replaces the current rotation with zeros.
+        // Commits the drag. mTransQ starts each drag as a copy of mCurQ, so a drag without a
+        // non-zero step keeps the current rotation.
         System.arraycopy(mTransQ, 0, mCurQ, 0, mCurQ.length);
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** Drag rotations: half a view width turns a quarter, and a second drag continues from the first. */
+/** Drag rotations: half a view width turns a quarter, a tap turns nothing, and a second drag continues from the first. */
 public class QuaternionUtilTest {
 
     private static final float[] IDENTITY = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
@@ -14,6 +14,9 @@ public class QuaternionUtilTest {
         QuaternionUtil q = new QuaternionUtil();
         q.setSize(400, 200);
         assertArrayEquals(IDENTITY, q.getRotatedMatrix(), 1e-6f);
+        // a tap first leaves the rotation as it was
+        q.startRotate(10, 10);
+        q.endRotate();
 
         // a quarter of the width: 90 degrees about y, x goes to -z
         q.startRotate(0, 0);
