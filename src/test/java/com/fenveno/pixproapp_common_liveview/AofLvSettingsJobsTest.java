@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 6's jobs on the live-view screen, with the camera stand-in (model DV136). */
+/** Settings jobs on the live-view screen, with the camera stand-in (model DV136). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class AofLvSettingsJobsTest {
