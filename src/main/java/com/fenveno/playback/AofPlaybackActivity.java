@@ -76,7 +76,7 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	private static final String PREFS = "aof_playback";
 	private static final String KEY_DLSIZE = "aofFrg.paravalue.dlsize";
 	private static final String KEY_GSENSOR = "aoFrg.pb.key.para.value.gsensor.setting";
-	static final long FRG_INDEX = 2L, FRG_IMAGE = 4L, FRG_VIDEO = 32L, FRG_NOTICE = 64L, FRG_VRSHARE = 256L;
+	public static final long FRG_INDEX = 2L, FRG_IMAGE = 4L, FRG_VIDEO = 32L, FRG_NOTICE = 64L, FRG_VRSHARE = 256L;
 	/** The viewers' classes (another part of the app), created by name. */
 	private static final String CLS_IMAGE = "com.fenveno.playback.frg_imageview.AofFrg_ImageViewer";
 	private static final String CLS_VIDEO = "com.fenveno.playback.frg_imageview.AofFrg_VideoPlayer";

@@ -408,7 +408,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
             ShowSpinner(false);
             Log.i(LOG_TAG, "Show no picture");
             // Fragment id 2L is the index or list screen; it is also used when the list is empty.
-            mCallBack.IAof_SwitchFragment(2L);
+            mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_INDEX);
             return;
         }
 
@@ -695,7 +695,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                 // layout.
                 UI_Setting(UI_SHOW_SPINNER);
                 ReleaseFragment();
-                mCallBack.IAof_SwitchFragment(2L);
+                mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_INDEX);
 
                 break;
             default:
@@ -806,13 +806,13 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
             } else {
                 // Query code 105 is the phone list count; the same code is used for the per-index
                 // lookup below.
-                mTotalImage = mCallBack.IAof_GetDBDataCount(105, null);
+                mTotalImage = mCallBack.IAof_GetDBDataCount(AofPlaybackActivity.LOC_PHONE_SCN, null);
             }
 
             if (mTotalImage == 0) {
                 ShowSpinner(false);
                 Log.i(LOG_TAG, "Show no picture");
-                mCallBack.IAof_SwitchFragment(2L);
+                mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_INDEX);
                 return;
             }
 
@@ -823,7 +823,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                 // Camera path: the DB row gives local_path, which is then used to look up the
                 // screennail row. A missing screennail triggers a download and leaves
                 // pathToLoadPic empty, so the view is not built yet.
-                mFTable = mCallBack.IAof_GetDBData(106, mCurrentImage_Camera, mMac);
+                mFTable = mCallBack.IAof_GetDBData(AofPlaybackActivity.LOC_CAMERA, mCurrentImage_Camera, mMac);
                 if (mFTable != null) {
                     String errorMsg = "3 mCurrentImage_Camera=" + mCurrentImage_Camera + " mMac=" + mMac + " mFTable.local_path=" + mFTable.local_path;
                     mFTable = mCallBack.IAof_GetScnData(mIsCameraSelected, mFTable.local_path);
@@ -842,7 +842,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                     }
                 }
             } else {
-                mFTable = mCallBack.IAof_GetDBData(105, mCurrentImage_Phone, null);
+                mFTable = mCallBack.IAof_GetDBData(AofPlaybackActivity.LOC_PHONE_SCN, mCurrentImage_Phone, null);
                 if (mFTable != null) {
                     String lookup_local_path = mFTable.local_path;
 
@@ -850,7 +850,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                     // mFTable is then replaced by the screennail row, so metadata and pixels come
                     // from different rows. Videos use the screennail for both.
                     if (mFTable.is_video == 0) {
-                        mFTable = mCallBack.IAof_GetDBData(102, mCurrentImage_Phone, null);
+                        mFTable = mCallBack.IAof_GetDBData(AofPlaybackActivity.LOC_PHONE_RAW, mCurrentImage_Phone, null);
                         // A missing row from lookup 102 means the data is not ready yet.
                         if (mFTable == null) {
                             Log.w(LOG_TAG, "lookup 102 is null. it's not ready yet. mIsFromIndexView=" + waitForFetch);
@@ -1381,13 +1381,13 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
 
     private void GetFileTableList() {
         if (mIsCameraSelected) {
-            mFTableList = mCallBack.IAof_GetDBDataList(106, mMac);
+            mFTableList = mCallBack.IAof_GetDBDataList(AofPlaybackActivity.LOC_CAMERA, mMac);
             // A null list only updates the count; mFTableList stays null.
             if (mFTableList == null) {
                 mTotalImage = mCallBack.IAof_GetTotalCameraFileCount();
             }
         } else {
-            mFTableList = mCallBack.IAof_GetDBDataList(105, null);
+            mFTableList = mCallBack.IAof_GetDBDataList(AofPlaybackActivity.LOC_PHONE_SCN, null);
 
             if (mFTableList == null) {
                 mTotalImage = 0;
@@ -1419,7 +1419,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
         if (mIsCameraSelected) {
             mTotalImage = mCallBack.IAof_GetTotalCameraFileCount();
         } else {
-            mTotalImage = mCallBack.IAof_GetDBDataCount(105, null);
+            mTotalImage = mCallBack.IAof_GetDBDataCount(AofPlaybackActivity.LOC_PHONE_SCN, null);
         }
 
     }
@@ -2126,7 +2126,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                 mCallBack.IAof_SetAppRestartFlag(false);
                 mCallBack.IAof_Remove_AofFrg_VidoPlayer();
 
-                mCallBack.IAof_SwitchFragment(32L);
+                mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_VIDEO);
             }
 
             UI_Setting(UI_HIDE_SPINNER);
@@ -2405,7 +2405,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
         }
         else{
             mCallBack.IAof_AssignSelectedFilesToShare(aSelectedItems);
-            mCallBack.IAof_SwitchFragment(64L);
+            mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_NOTICE);
         }
     }
 
@@ -2420,7 +2420,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
             mCallBack.IAof_AssignSelectedFilesToDownload(aSelectedItems);
         } else {
             mCallBack.SetShareFiles(aSelectedItems);
-            mCallBack.IAof_SwitchFragment(256L);
+            mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_VRSHARE);
 
         }
     }

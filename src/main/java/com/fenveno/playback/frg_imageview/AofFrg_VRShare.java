@@ -876,10 +876,10 @@ public class AofFrg_VRShare extends Fragment implements View.OnClickListener,Vie
 		mCallBack.IAof_SetActionItemSelected(AofPlaybackActivity.ActionItemSelected.SHARE);
 		mCallBack.IAof_AssignSelectedFilesToShare(mSelectedItems);
         if (mIsCameraSelected) {
-        	mCallBack.IAof_SwitchFragment(64L);
+        	mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_NOTICE);
         }else {
 			mCallBack.IAof_AssignSelectedFilesToShare(mSelectedItems);
-        	mCallBack.IAof_SwitchFragment(64L);		
+        	mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_NOTICE);		
         }
 		mCallBack.IAof_InvokingBkgndKeepAliveNotificaion(true);		
 	}

@@ -844,7 +844,7 @@ public class AofFrg_VideoPlayer extends Fragment implements View.OnClickListener
 
     private void GetFileTableList() {
         if (mIsCameraSelected) {
-            mFTableList = mCallBack.IAof_GetDBDataList(106, mMac);
+            mFTableList = mCallBack.IAof_GetDBDataList(AofPlaybackActivity.LOC_CAMERA, mMac);
             if (mFTableList == null) {
                 mTotalImage = 0;
             } else {
@@ -882,7 +882,7 @@ public class AofFrg_VideoPlayer extends Fragment implements View.OnClickListener
         if (mIsCameraSelected) {
             mTotalImage = mCallBack.IAof_GetDBDataCount(104, mMac); // update
         } else {
-            mTotalImage = mCallBack.IAof_GetDBDataCount(105, null);
+            mTotalImage = mCallBack.IAof_GetDBDataCount(AofPlaybackActivity.LOC_PHONE_SCN, null);
         }
 
     }
@@ -957,7 +957,7 @@ public class AofFrg_VideoPlayer extends Fragment implements View.OnClickListener
     @Override
     public void sendstop()
     {
-    	mCallBack.IAof_SwitchFragment(4L);
+    	mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_IMAGE);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class AofFrg_IndexViewer extends Fragment implements AofFrg_DeleteDlg.IFr
                     mCallBack.IAof_DLScnFromCamera(temp);
                 } else {
                     Log.i(LOG_TAG, "2 mCurrentImage_Phone=" + temp);
-                    mCallBack.IAof_SwitchFragment(4L);
+                    mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_IMAGE);
                 }
             }
         }
@@ -1252,7 +1252,7 @@ public class AofFrg_IndexViewer extends Fragment implements AofFrg_DeleteDlg.IFr
                             mCallBack.IAof_AssignSelectedFilesToDownload(mSelectedItems);
                         } else {
                             mCallBack.IAof_AssignSelectedFilesToShare(mSelectedItems);
-                            mCallBack.IAof_SwitchFragment(64L);
+                            mCallBack.IAof_SwitchFragment(AofPlaybackActivity.FRG_NOTICE);
                         }
                     }
                 }
