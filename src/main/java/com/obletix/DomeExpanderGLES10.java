@@ -86,7 +86,7 @@ class DomeExpanderGLES10 extends BaseExpanderGLES10 {
         // The yaw is mAngleX*50 degrees around y. The initial mAngleX of PI/2 gives about 78.5
         // degrees.
         Matrix.rotateM(mModelViewMat, 0
-                , (float)(mAngleX * 50.0f), 0.0f, 1.0f, 0.0f );
+                , mAngleX * 50.0f, 0.0f, 1.0f, 0.0f );
         // The pitch axis is the horizontal direction at right angles to the yawed view, so pitch
         // stays consistent whatever the yaw. mAngleY=1 gives 110 degrees.
         Matrix.rotateM(mModelViewMat, 0

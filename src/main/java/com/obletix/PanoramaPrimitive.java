@@ -94,7 +94,7 @@ class PanoramaPrimitive extends BasePrimitive {
     }
 
     protected float getPolygonWidth() {
-        return (float) 4.0f;
+        return 4.0f;
     }
 
     protected float getPolygonHeight() {
@@ -182,7 +182,7 @@ class PanoramaPrimitive extends BasePrimitive {
 
         for (y = 0; y < mSquareNumY; y++) {
             // Each row starts again from the same angle, so all rows line up in columns.
-            angle = (double)(mSectorAngle * (mSquareNumX - 1));
+            angle = mSectorAngle * (mSquareNumX - 1);
 
             for (x = 0; x < mSquareNumX; x++) {
                 PointF[] vertices = mUvUtil.createTrapezoid(y, mSquareNumY, angle, aspect);

@@ -723,13 +723,13 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 					return outBundle;
 
 			case 8 :
-				Aof_LogCat.data_i(TAG, "DSC_STATUS_BATTERY_USAGE : " + (int) mDfecStatus.BatteryUsage);
+				Aof_LogCat.data_i(TAG, "DSC_STATUS_BATTERY_USAGE : " + mDfecStatus.BatteryUsage);
 				outBundle.putInt("aofFrg.state.battertusage", mDfecStatus.BatteryUsage);
 				if(isNotify == false)
 					return outBundle;
 
 			case 9 :
-				Aof_LogCat.data_i(TAG, "DSC_STATUS_BATTERY_STATUS : " + (int) mDfecStatus.BatteryStatus);
+				Aof_LogCat.data_i(TAG, "DSC_STATUS_BATTERY_STATUS : " + mDfecStatus.BatteryStatus);
 				outBundle.putInt("aofFrg.state.battertstatus", mDfecStatus.BatteryStatus);
 				if(isNotify == false)
 					return outBundle;
@@ -753,13 +753,13 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 					return outBundle;
 				
 			case 13 :
-				Aof_LogCat.data_i(TAG, "DSC_STATUS_STORAGE_TYPE : " + (int) mDfecStatus.StorageType);
+				Aof_LogCat.data_i(TAG, "DSC_STATUS_STORAGE_TYPE : " + mDfecStatus.StorageType);
 				outBundle.putInt("aofFrg.state.storagetype", mDfecStatus.StorageType);
 				if(isNotify == false)
 					return outBundle;
 				
 			case 14 :
-				Aof_LogCat.data_i(TAG, "DSC_STATUS_EP_ORIENTATION : " + (int) mDfecStatus.Orientation);
+				Aof_LogCat.data_i(TAG, "DSC_STATUS_EP_ORIENTATION : " + mDfecStatus.Orientation);
 				outBundle.putInt("aofFrg.state.eporientation", mDfecStatus.Orientation);
 				if(isNotify == false)
 					return outBundle;
@@ -867,7 +867,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 8 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(8);
-				outBundle.putLong("aofFrg.paravalue.wb", (long) mAofCamManager.Aof_GetCameraPara_value(8));
+				outBundle.putLong("aofFrg.paravalue.wb", mAofCamManager.Aof_GetCameraPara_value(8));
 				outBundle.putBoolean("aofFrg.parastate.wb", mPara_Info.para_state);
 				outBundle.putInt("aofFrg.detailpara_visiblecount", mPara_Info.item_count);
 				outBundle.putLongArray("aofFrg.detailpara_visiblelist", mPara_Info.Para_Value_List);
@@ -887,7 +887,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 11 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(11);
-				outBundle.putLong("aofFrg.paravalue.moviesize", (long) mAofCamManager.Aof_GetCameraPara_value(11));
+				outBundle.putLong("aofFrg.paravalue.moviesize", mAofCamManager.Aof_GetCameraPara_value(11));
 				outBundle.putBoolean("aofFrg.parastate.moviesize", mPara_Info.para_state);
 				outBundle.putInt("aofFrg.detailpara_visiblecount", mPara_Info.item_count);
 				outBundle.putLongArray("aofFrg.detailpara_visiblelist", mPara_Info.Para_Value_List);
@@ -927,7 +927,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 14 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(14);
-				outBundle.putLong("aofFrg.paravalue.color.filter", (long) mAofCamManager.Aof_GetCameraPara_value(14));
+				outBundle.putLong("aofFrg.paravalue.color.filter", mAofCamManager.Aof_GetCameraPara_value(14));
 				outBundle.putBoolean("aofFrg.parastate.color.filter", mPara_Info.para_state);
 				outBundle.putInt("aofFrg.detailpara_visiblecount", mPara_Info.item_count);
 				outBundle.putLongArray("aofFrg.detailpara_visiblelist", mPara_Info.Para_Value_List);
@@ -947,7 +947,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 18 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(18);
-				outBundle.putLong("aofFrg.paravalue.opmode", (long) mAofCamManager.Aof_GetCameraPara_value(18));
+				outBundle.putLong("aofFrg.paravalue.opmode", mAofCamManager.Aof_GetCameraPara_value(18));
 				outBundle.putBoolean("aofFrg.parastate.opmode", mPara_Info.para_state);
 				outBundle.putInt("aofFrg.detailpara_visiblecount", mPara_Info.item_count);
 				outBundle.putLongArray("aofFrg.detailpara_visiblelist", mPara_Info.Para_Value_List);
@@ -967,7 +967,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 30 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(30);
-				outBundle.putLong("aofFrg.paravalue.time.eis.mode", (long) mAofCamManager.Aof_GetCameraPara_value(30));
+				outBundle.putLong("aofFrg.paravalue.time.eis.mode", mAofCamManager.Aof_GetCameraPara_value(30));
 				outBundle.putBoolean("aofFrg.parastate.time.eis.mode", mPara_Info.para_state);
 				outBundle.putInt("aofFrg.detailpara_visiblecount", mPara_Info.item_count);
 				outBundle.putLongArray("aofFrg.detailpara_visiblelist", mPara_Info.Para_Value_List);
@@ -1093,7 +1093,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 18 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(18);
-				outBundle.putLong("aofFrg.paravalue.opmode", (long) mAofCamManager.Aof_GetCameraPara_value(18));
+				outBundle.putLong("aofFrg.paravalue.opmode", mAofCamManager.Aof_GetCameraPara_value(18));
 				outBundle.putBoolean("aofFrg.parastate.opmode", mPara_Info.para_state);
 				if(isNotify == false)
 					break;
@@ -1107,7 +1107,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 14 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(14);
-				outBundle.putLong("aofFrg.paravalue.color.filter", (long) mAofCamManager.Aof_GetCameraPara_value(14));
+				outBundle.putLong("aofFrg.paravalue.color.filter", mAofCamManager.Aof_GetCameraPara_value(14));
 				outBundle.putBoolean("aofFrg.parastate.color.filter", mPara_Info.para_state);
 				if(isNotify == false)
 					break;
@@ -1168,7 +1168,7 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 11 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(11);
-				outBundle.putLong("aofFrg.paravalue.moviesize", (long) mAofCamManager.Aof_GetCameraPara_value(11));
+				outBundle.putLong("aofFrg.paravalue.moviesize", mAofCamManager.Aof_GetCameraPara_value(11));
 				outBundle.putBoolean("aofFrg.parastate.moviesize", mPara_Info.para_state);
 				if(isNotify == false)
 					break;
@@ -1246,14 +1246,14 @@ public class AofRemoteLiveViewBase extends Aof_BaseActivity implements IAofLvCal
 				
 			case 8 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(8);
-				outBundle.putLong("aofFrg.paravalue.wb", (long) mAofCamManager.Aof_GetCameraPara_value(8));
+				outBundle.putLong("aofFrg.paravalue.wb", mAofCamManager.Aof_GetCameraPara_value(8));
 				outBundle.putBoolean("aofFrg.parastate.wb", mPara_Info.para_state);
 				if(isNotify == false)
 					break;
 				
 			case 30 :
 				mPara_Info = mAofCamManager.Aof_CameraGet_ParaInfo(30);
-				outBundle.putLong("aofFrg.paravalue.time.eis.mode", (long) mAofCamManager.Aof_GetCameraPara_value(30));
+				outBundle.putLong("aofFrg.paravalue.time.eis.mode", mAofCamManager.Aof_GetCameraPara_value(30));
 				outBundle.putBoolean("aofFrg.parastate.time.eis.mode", mPara_Info.para_state);
 				if(isNotify == false)
 					break;

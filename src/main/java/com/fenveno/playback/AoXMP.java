@@ -316,12 +316,12 @@ public class AoXMP extends AsyncTask<String, String, Long> {
             int tag = (buf[idx] & 0xff) << 8;
             tag += buf[idx + 1] & 0xff;
             // APP1 segment holding the XMP block
-            if (tag == (int) 0xffe1 && buf[idx + 2] == 0x03 && buf[idx + 3] == (byte) 0xb6) {
+            if (tag == 0xffe1 && buf[idx + 2] == 0x03 && buf[idx + 3] == (byte) 0xb6) {
                 startIdx_XMP = idx;
             }
             // The end of the cut is the first 0xFFDB at or after the XMP start. The slice below
             // includes the byte at endIdx.
-            if( tag == (int)0xffdb ) {
+            if( tag == 0xffdb ) {
                 endIdx_XMP = idx;
                 if( startIdx_XMP > 0 )
                     break;

@@ -1174,25 +1174,25 @@ public class AofRegenFile extends AsyncTask<AofMediaInfo, Void, Long> {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				exifBuffer[length] = (byte) AsciiCompressedByteArr[0];
-				exifBuffer[length + 1] = (byte) AsciiCompressedByteArr[1];
-				exifBuffer[length + 2] = (byte) AsciiCompressedByteArr[2];
-				exifBuffer[length + 3] = (byte) AsciiCompressedByteArr[3];
-				exifBuffer[length + 4] = (byte) AsciiCompressedByteArr[4];
-				exifBuffer[length + 5] = (byte) AsciiCompressedByteArr[5];
-				exifBuffer[length + 6] = (byte) AsciiCompressedByteArr[6];
-				exifBuffer[length + 7] = (byte) AsciiCompressedByteArr[7];
-				exifBuffer[length + 8] = (byte) AsciiCompressedByteArr[8];
-				exifBuffer[length + 9] = (byte) AsciiCompressedByteArr[9];
-				exifBuffer[length + 10] = (byte) AsciiCompressedByteArr[10];
-				exifBuffer[length + 11] = (byte) AsciiCompressedByteArr[11];
-				exifBuffer[length + 12] = (byte) AsciiCompressedByteArr[12];
-				exifBuffer[length + 13] = (byte) AsciiCompressedByteArr[13];
-				exifBuffer[length + 14] = (byte) AsciiCompressedByteArr[14];
-				exifBuffer[length + 15] = (byte) AsciiCompressedByteArr[15];
-				exifBuffer[length + 16] = (byte) AsciiCompressedByteArr[16];
-				exifBuffer[length + 17] = (byte) AsciiCompressedByteArr[17];
-				exifBuffer[length + 18] = (byte) AsciiCompressedByteArr[18];
+				exifBuffer[length] = AsciiCompressedByteArr[0];
+				exifBuffer[length + 1] = AsciiCompressedByteArr[1];
+				exifBuffer[length + 2] = AsciiCompressedByteArr[2];
+				exifBuffer[length + 3] = AsciiCompressedByteArr[3];
+				exifBuffer[length + 4] = AsciiCompressedByteArr[4];
+				exifBuffer[length + 5] = AsciiCompressedByteArr[5];
+				exifBuffer[length + 6] = AsciiCompressedByteArr[6];
+				exifBuffer[length + 7] = AsciiCompressedByteArr[7];
+				exifBuffer[length + 8] = AsciiCompressedByteArr[8];
+				exifBuffer[length + 9] = AsciiCompressedByteArr[9];
+				exifBuffer[length + 10] = AsciiCompressedByteArr[10];
+				exifBuffer[length + 11] = AsciiCompressedByteArr[11];
+				exifBuffer[length + 12] = AsciiCompressedByteArr[12];
+				exifBuffer[length + 13] = AsciiCompressedByteArr[13];
+				exifBuffer[length + 14] = AsciiCompressedByteArr[14];
+				exifBuffer[length + 15] = AsciiCompressedByteArr[15];
+				exifBuffer[length + 16] = AsciiCompressedByteArr[16];
+				exifBuffer[length + 17] = AsciiCompressedByteArr[17];
+				exifBuffer[length + 18] = AsciiCompressedByteArr[18];
 				exifBuffer[length + 19] = 0;
 			}
 	     }

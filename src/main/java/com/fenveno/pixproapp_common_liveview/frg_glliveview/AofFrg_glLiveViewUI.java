@@ -307,8 +307,8 @@ public class AofFrg_glLiveViewUI extends Fragment implements IRequest_FragmentTo
         if (mIsTable){
             // Example: on a 1600 px tall screen at 320 dpi, this is 800 + 320*72/160 = 800 + 144 =
             // 944 px from the top. That is half the height plus 72 dp.
-            int marginTop = (int)(getResources().getDisplayMetrics().heightPixels/2
-                    + getResources().getDisplayMetrics().densityDpi * 72/160);
+            int marginTop = getResources().getDisplayMetrics().heightPixels/2
+                    + getResources().getDisplayMetrics().densityDpi * 72/160;
             viewmode_params.addRule(RelativeLayout.ALIGN_PARENT_END);
             viewmode_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             viewmode_params.setMargins(0,

@@ -420,15 +420,15 @@ public class AofFrg_SlideMenuUI extends Fragment implements IRequest_FragmentToD
     private void Aof_UpdateUI_EnableSupportUI(){
         // Each of these requests must return a bundle, because getBoolean is called on the result
         // directly.
-        mEnableTouchFocus = (boolean)mCallback.request_ActivityToDo(-2147480591,null,null)
+        mEnableTouchFocus = mCallback.request_ActivityToDo(-2147480591,null,null)
                 .getBoolean("aofFrg.touchfocus.enable.state");
         Aof_UpdateDataSet_TouchFocus(mEnableTouchFocus);
 
-        mEnableTouchCapture = (boolean)mCallback.request_ActivityToDo(-2147480589,null,null)
+        mEnableTouchCapture = mCallback.request_ActivityToDo(-2147480589,null,null)
                 .getBoolean("aofFrg.touchcapture.enable.state");
         Aof_UpdateDataSet_TouchCapture(mEnableTouchCapture);
 
-        mEnableIndomAutoMove= (boolean)mCallback.request_ActivityToDo(-2147480587,null,null)
+        mEnableIndomAutoMove= mCallback.request_ActivityToDo(-2147480587,null,null)
                 .getBoolean("aofFrg.indomeautomove.enable.state");
         Aof_UpdateDataSet_IndomeAutoMove(mEnableIndomAutoMove);
 
@@ -441,7 +441,7 @@ public class AofFrg_SlideMenuUI extends Fragment implements IRequest_FragmentToD
         if(retBundle != null){
             Aof_UpdatePrivateProfileInfo(retBundle);
         }
-        Bundle locationBundle = (Bundle)mCallback.request_ActivityToDo(-2147483619,null,null);
+        Bundle locationBundle = mCallback.request_ActivityToDo(-2147483619,null,null);
         Aof_UpdateDataSet_GeotaggingState(locationBundle);
         // Format, reset and change password are hidden on the DV122 and shown on every other
         // model, on each start.

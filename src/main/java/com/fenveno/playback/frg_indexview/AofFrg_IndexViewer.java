@@ -478,7 +478,7 @@ public class AofFrg_IndexViewer extends Fragment implements AofFrg_DeleteDlg.IFr
             if (mMediaInfoMap == null) {
                 Log.d(LOG_TAG, "mMediaInfoMap==null:position="+position);
             } else {
-                info = (ArrayList<AofMediaInfo>) mMediaInfoMap.get(dateHolder);
+                info = mMediaInfoMap.get(dateHolder);
             }
             if (info == null) {
                 Log.d(LOG_TAG, "info==null");
