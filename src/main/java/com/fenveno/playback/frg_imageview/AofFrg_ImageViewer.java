@@ -304,8 +304,8 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
         // These tags must match the ones passed to show() in ShowDeleteDialog and
         // ShowShareTypeDialog. A dialog that survives a restart is dismissed here because it would
         // otherwise still point at a target fragment whose state has been reset.
-        AofFrg_DeleteDlg fragment = (AofFrg_DeleteDlg) getFragmentManager().findFragmentByTag("Test123Aof");
-        AofFrg_ShareTypeDlg frg_share = (AofFrg_ShareTypeDlg) getFragmentManager().findFragmentByTag("Test123Aofsharetype");
+        AofFrg_DeleteDlg fragment = (AofFrg_DeleteDlg) getFragmentManager().findFragmentByTag("AofDeleteDlg");
+        AofFrg_ShareTypeDlg frg_share = (AofFrg_ShareTypeDlg) getFragmentManager().findFragmentByTag("AofShareTypeDlg");
 
         if(fragment != null){
             Log.e("AAAA", "Visible : " + fragment.isVisible());
@@ -2172,7 +2172,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
         AofFrg_DeleteDlg newFragment = new AofFrg_DeleteDlg();
 
         newFragment.setTargetFragment(this, DialogInterface.BUTTON_POSITIVE);
-        newFragment.show(getFragmentManager(), "Test123Aof");
+        newFragment.show(getFragmentManager(), "AofDeleteDlg");
     }
 
 
@@ -2385,7 +2385,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
     private void ShowShareTypeDialog(){
         AofFrg_ShareTypeDlg newFragment = new AofFrg_ShareTypeDlg();
         newFragment.setTargetFragment(this,  DialogInterface.BUTTON_POSITIVE);
-        newFragment.show(getFragmentManager(), "Test123Aofsharetype");
+        newFragment.show(getFragmentManager(), "AofShareTypeDlg");
     }
 
     @Override
