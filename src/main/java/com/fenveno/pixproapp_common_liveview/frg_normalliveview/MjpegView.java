@@ -185,14 +185,12 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback{
                         // SIZE_BEST_FIT are not left with stale pixels.
                         c.drawColor(0xFF181818);
                         c.drawBitmap(bm, null, destRect, p);
-                        // Clearing bm frees the pending slot so SetVideoFrame accepts the next
-                        // frame.
-                        bm = null;
                         if(isFocus)
                             c.drawRect(5, 5, dispWidth - 5, dispHeight - 5, stroke_P);
                     }
                 }
-                // A frame that could not be drawn is dropped so the slot is freed as well.
+                // Clearing bm frees the pending slot so SetVideoFrame accepts the next frame,
+                // also when this one could not be drawn.
                 bm = null;
             }
             if(c != null){

@@ -1711,12 +1711,10 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                         }
 
                         // In-dome Y stays at least 55 in magnitude while dragging, signed by view direction.
-                        if (mIsViewModeUp) {
-                            if (mAngleY <= 55)
-                                mAngleY = 55;
-                        } else if (mAngleY >= -55) {
+                        if (mIsViewModeUp && mAngleY <= 55)
+                            mAngleY = 55;
+                        else if (!mIsViewModeUp && mAngleY >= -55)
                             mAngleY = -55;
-                        }
                     }
 
                     if (mAofImageViewer != null) {
