@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -927,14 +928,19 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	@Override
 	public void IAof_OptionSetting() { IAo_Jump2SysSetting(); }
 
+	/** A content uri other apps may read: MediaStore's on scoped storage, else the app's FileProvider's. */
+	private Uri LocalFileUri(String p) {
+		Uri u = ScopedStorageUtility.getAndroidVersion() ? ScopedStorageUtility.findUri(this, p, "") : null;
+		return u != null ? u : FileProvider.getUriForFile(this, getPackageName() + ".files", new File(p));
+	}
+
 	@Override
 	public void IAof_OptionShare() {
 		ArrayList<Uri> uris = new ArrayList<>();
 		boolean video = false;
 		for (AofMediaInfo m : mShareFiles) {
 			String p = m.getFilePath();
-			Uri u = ScopedStorageUtility.getAndroidVersion() ? ScopedStorageUtility.findUri(this, p, "") : null;
-			uris.add(u != null ? u : Uri.fromFile(new File(p)));
+			uris.add(LocalFileUri(p));
 			video |= IsVideoFile(p);
 		}
 		if (uris.isEmpty()) return;
@@ -1213,7 +1219,8 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 	@Override public boolean IAof_IsPbEnterPhoneMode() { return mPbEnterPhoneMode; }
 	@Override public void IAo_SetPbEnterPhoneMode(boolean m) { mPbEnterPhoneMode = m; }
 	@Override public void IAof_Call3rdParty(String url) {
-		startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*"));
+		Uri u = mCameraSelected ? Uri.parse(url) : LocalFileUri(url);
+		startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(u, "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 	}
 	@Override public boolean IAof_IsPlaybackModeSet() { return mPlaybackModeSet; }
 	@Override public void IAof_SetAppRestartFlag(boolean flag) { mAppRestart = flag; }

@@ -54,7 +54,11 @@ public class PlaybackActivityTest {
 	private File mCard;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// FileProvider keeps the roots it read first, and each test here has its own external storage folder
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		ShadowEnvironment.setIsExternalStorageLegacy(true);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.READ_MEDIA_VIDEO);
@@ -109,6 +113,12 @@ public class PlaybackActivityTest {
 	}
 
 	private View index(int id) { return mActivity.findViewById(id); }
+
+	/** What the receiving app reads through the uri it is handed, which is a content uri (a file uri fails on Android 7 and later). */
+	private byte[] shared(android.net.Uri u) throws Exception {
+		assertEquals("content", u.getScheme());
+		try (java.io.InputStream in = mActivity.getContentResolver().openInputStream(u)) { return in.readAllBytes(); }
+	}
 
 	private static AofMediaInfo first(TreeMap<DateHolder, ArrayList<AofMediaInfo>> map) {
 		return map.firstEntry().getValue().get(0);
@@ -176,7 +186,7 @@ public class PlaybackActivityTest {
 		waitFor(() -> mActivity.findViewById(R.id.notice_layout) != null);
 		mActivity.IAof_OptionShare();
 		Intent send = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(other.getFilePath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertArrayEquals(Files.readAllBytes(new File(other.getFilePath()).toPath()), shared(send.getParcelableExtra(Intent.EXTRA_STREAM)));
 	}
 
 	@Test
@@ -230,10 +240,20 @@ public class PlaybackActivityTest {
 		Intent chooser = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(a.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertArrayEquals(Files.readAllBytes(a.toPath()), shared(send.getParcelableExtra(Intent.EXTRA_STREAM)));
 		// back on the index, the selection has ended
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, index(R.id.contextualActionBar).getVisibility());
+	}
+
+	@Test
+	public void phoneMovieGoesToAnOutsidePlayerThroughAContentUri() throws Exception {
+		File m = phonePhoto("A.MOV");
+		launch();
+		mActivity.IAof_Call3rdParty(m.getPath());
+		Intent view = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertArrayEquals(Files.readAllBytes(m.toPath()), shared(view.getData()));
 	}
 
 	@Test
