@@ -344,17 +344,27 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
 
 
             try {
-                // This holds the callback's monitor and blocks the main thread for up to 10
-                // seconds until another thread calls notify on the same object after setting the
-                // playback mode. When the mode is already set, or the phone list is in use, there
-                // is no wait.
+                // While neither the phone list is in use nor the playback mode is set, a worker
+                // thread waits for up to 10 seconds until another thread calls notify on the
+                // callback after setting the playback mode, and a view that is not built yet is
+                // then built on the main thread. The main thread does not wait.
                 synchronized (mCallBack) {
                     Log.d(LOG_TAG, "onResume: 20200323 single Alex add check : " + mCallBack.IAof_IsPbEnterPhoneMode() + ",," + ",,"  + mCallBack.IAof_IsPlaybackModeSet() );
                     if (!(mCallBack.IAof_IsPbEnterPhoneMode())) {
                         if (!mCallBack.IAof_IsPlaybackModeSet()) {
-                            // A timeout or interrupt only ends the wait early; the code carries on
-                            // either way and logs whether the mode got set.
-                            mCallBack.wait(10000); // Wait until playback mode is set. Max wait 10 seconds.
+                            // A timeout or interrupt only ends the wait early; the view is built
+                            // either way.
+                            final iAof_Playback callBack = mCallBack;
+                            new Thread(() -> {
+                                try {
+                                    synchronized (callBack) {
+                                        if (!callBack.IAof_IsPlaybackModeSet()) callBack.wait(10000); // Max wait 10 seconds.
+                                    }
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                mMsgHandler.post(() -> { if (isResumed() && mAofImageViewer == null) CreateImageView(); });
+                            }).start();
                         }
                     }
                 }

@@ -318,13 +318,25 @@ public class AofFrg_VideoPlayer extends Fragment implements View.OnClickListener
             mIsSpinnerHide = true;
         }
 
+        final String videoUrl = url;
         try {
-            // This blocks the calling thread for up to 10 s, waiting for a notify on the activity
-            // object. It waits only when neither phone mode nor the playback mode has been set
-            // yet. It returns early when notified or when the timeout expires.
+            // When neither phone mode nor the playback mode has been set yet, the video view is
+            // made later: a worker thread waits for up to 10 s for a notify on the activity
+            // object, and the main thread then makes it if this player is still resumed.
             synchronized(mCallBack){
                 if(true != mCallBack.IAof_IsPbEnterPhoneMode() && !mCallBack.IAof_IsPlaybackModeSet()){
-                    mCallBack.wait(10000);
+                    final AofPlaybackActivity activity = mCallBack;
+                    new Thread(() -> {
+                        try {
+                            synchronized (activity) {
+                                if (!activity.IAof_IsPbEnterPhoneMode() && !activity.IAof_IsPlaybackModeSet()) activity.wait(10000);
+                            }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        mMsgHandler.post(() -> { if (isResumed()) CreateVideoView(videoUrl); });
+                    }).start();
+                    url = null;
                 }
             }
         } catch (Exception e) {

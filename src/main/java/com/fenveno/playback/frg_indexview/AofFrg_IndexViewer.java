@@ -1513,16 +1513,26 @@ public class AofFrg_IndexViewer extends Fragment implements AofFrg_DeleteDlg.IFr
                     Log.d(LOG_TAG, "onResume: 20200323 index Rowan add check : " + mCallBack.IAof_IsPbEnterPhoneMode() + ",,,,"
                             + mCallBack.IAof_IsPlaybackModeSet() + ",,,," + mCallBack.IAo_IsGetConnectState());
 
-                    // This runs on the UI thread inside mCallBack's monitor. If connected but the
-                    // playback mode is not set, it blocks for up to 10 seconds or until the
-                    // monitor is notified. If not connected, it switches to phone mode instead of
-                    // waiting.
+                    // If connected but the playback mode is not set, a worker thread waits for up
+                    // to 10 seconds or until mCallBack's monitor is notified, and then loads the
+                    // data again; the UI thread goes on. If not connected, it switches to phone
+                    // mode instead of waiting.
                     if (!mCallBack.IAof_IsPbEnterPhoneMode() && !mCallBack.IAof_IsPlaybackModeSet()) {
                         if (!mCallBack.IAo_IsGetConnectState()) {
                             Log.d(TAG, "onResume: reset flag.");
                             mCallBack.IAo_SetPbEnterPhoneMode(true);
                         } else {
-                            mCallBack.wait(10000);
+                            final AofPlaybackActivity activity = (AofPlaybackActivity) mCallBack;
+                            new Thread(() -> {
+                                try {
+                                    synchronized (activity) {
+                                        if (!activity.IAof_IsPlaybackModeSet()) activity.wait(10000);
+                                    }
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                activity.runOnUiThread(() -> { if (isResumed()) loadData(); });
+                            }).start();
                         }
                     }
                 }

@@ -44,6 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -141,6 +143,37 @@ public class ViewersTest {
         assertTrue(surface.getChildAt(0) instanceof ExpansionView);
         click(R.id.pause);
         assertEquals(android.view.View.VISIBLE, mActivity.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void phoneFilesOpenAtOnceWhileTheCameraListingHangs() throws Exception {
+        File clip = file("C.MP4", 1_000_000_000_000L);
+        file("A.JPG", 2_000_000_000_000L);
+        System.setProperty("aofcam.card.dir", Files.createTempDirectory("card").toString());
+        System.setProperty("aofcam.http.port", "0");
+        System.setProperty("aofcam.media.port", "0");
+        AofCamDevice.start();
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            AofCamManager cam = new AofCamManager(RuntimeEnvironment.getApplication()) {
+                @Override
+                public String GetDownloadUrl_XML(int latestCount) { // a camera that takes the list request and never answers
+                    return "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/?custom=1";
+                }
+            };
+            cam.Aof_Connect();
+            waitFor(cam::Aof_CameraIsBootupFinish);
+            ((Aof_Application) RuntimeEnvironment.getApplication()).Aof_SetCamManager(cam);
+            long start = System.nanoTime();
+            mController = Robolectric.buildActivity(AofPlaybackActivity.class).setup();
+            mActivity = mController.get();
+            GridView g = find(mActivity.findViewById(R.id.thumbnailList), GridView.class);
+            g.performItemClick(g.getChildAt(0), 0, 0);
+            assertTrue(idleAndCurrent() instanceof AofFrg_ImageViewer);
+            mActivity.IAof_SetFileTable(mActivity.IAof_GetLocalRawData(clip.getPath()));
+            mActivity.IAof_SwitchFragment(32L);
+            assertTrue(idleAndCurrent() instanceof AofFrg_VideoPlayer);
+            assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        }
     }
 
     /** The first view of the type in v's tree (v included), or null. */
