@@ -100,6 +100,8 @@ public class FTPDownload {
 	
 	public void StartFtpDownloadTask(){
 		if (mFtpDownloadTask==null){
+			mURL_PreFix = mCallBack.IAof_onHttpGetURLPreFix();
+			mURL_PostFix = mCallBack.IAof_onHttpGetURLPostFix();
 			mIsDownloadTaskRunning=true;
 			mFtpDownloadTask = new FTPDownloadTask(mContext);
 			mFtpDownloadTask.start();
