@@ -192,12 +192,11 @@ public class AofRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
     }
 
     /**
-     * Takes an expander mode as is and always resets the size to 1280x736, not to the surface size
-     * from onSurfaceChanged.
+     * Takes an expander mode as is and resets the size to the surface size from onSurfaceChanged.
      */
     public void setExpMode(int mode) {
         mAofExp.setExpMode(mode);
-        mAofExp.changeSize(1280,736);
+        mAofExp.changeSize(mWidth, mHeight);
     }
 
     public void setEisMargin(float HorzKeepDeg, float VertKeepDeg) {
