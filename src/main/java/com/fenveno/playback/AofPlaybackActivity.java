@@ -627,6 +627,20 @@ public class AofPlaybackActivity extends Aof_BaseActivity implements iAof_Playba
 		if (mCameraSelected) RefreshIndex();
 	}
 
+	/** Runs r on the main thread once phone mode or the playback mode is set, or after 10 s; a worker thread waits. */
+	public void RunWhenPlaybackModeSet(Runnable r) {
+		new Thread(() -> {
+			try {
+				synchronized (this) {
+					if (!mPbEnterPhoneMode && !mPlaybackModeSet) wait(10000);
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			mHandler.post(r);
+		}).start();
+	}
+
 	@Override
 	public void IAof_DLScnFromCamera(int index) {
 		FileTable row = IAof_GetDBData(LOC_CAMERA, index, mMac);

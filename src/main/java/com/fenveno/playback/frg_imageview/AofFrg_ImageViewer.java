@@ -354,17 +354,7 @@ public class AofFrg_ImageViewer extends Fragment implements View.OnClickListener
                         if (!mCallBack.IAof_IsPlaybackModeSet()) {
                             // A timeout or interrupt only ends the wait early; the view is built
                             // either way.
-                            final iAof_Playback callBack = mCallBack;
-                            new Thread(() -> {
-                                try {
-                                    synchronized (callBack) {
-                                        if (!callBack.IAof_IsPlaybackModeSet()) callBack.wait(10000); // Max wait 10 seconds.
-                                    }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                mMsgHandler.post(() -> { if (isResumed() && mAofImageViewer == null) CreateImageView(); });
-                            }).start();
+                            ((AofPlaybackActivity) mCallBack).RunWhenPlaybackModeSet(() -> { if (isResumed() && mAofImageViewer == null) CreateImageView(); });
                         }
                     }
                 }

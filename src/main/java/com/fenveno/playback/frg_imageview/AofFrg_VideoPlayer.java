@@ -325,17 +325,7 @@ public class AofFrg_VideoPlayer extends Fragment implements View.OnClickListener
             // object, and the main thread then makes it if this player is still resumed.
             synchronized(mCallBack){
                 if(true != mCallBack.IAof_IsPbEnterPhoneMode() && !mCallBack.IAof_IsPlaybackModeSet()){
-                    final AofPlaybackActivity activity = mCallBack;
-                    new Thread(() -> {
-                        try {
-                            synchronized (activity) {
-                                if (!activity.IAof_IsPbEnterPhoneMode() && !activity.IAof_IsPlaybackModeSet()) activity.wait(10000);
-                            }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        mMsgHandler.post(() -> { if (isResumed()) CreateVideoView(videoUrl); });
-                    }).start();
+                    mCallBack.RunWhenPlaybackModeSet(() -> { if (isResumed()) CreateVideoView(videoUrl); });
                     url = null;
                 }
             }

@@ -1522,17 +1522,7 @@ public class AofFrg_IndexViewer extends Fragment implements AofFrg_DeleteDlg.IFr
                             Log.d(TAG, "onResume: reset flag.");
                             mCallBack.IAo_SetPbEnterPhoneMode(true);
                         } else {
-                            final AofPlaybackActivity activity = (AofPlaybackActivity) mCallBack;
-                            new Thread(() -> {
-                                try {
-                                    synchronized (activity) {
-                                        if (!activity.IAof_IsPlaybackModeSet()) activity.wait(10000);
-                                    }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                activity.runOnUiThread(() -> { if (isResumed()) loadData(); });
-                            }).start();
+                            ((AofPlaybackActivity) mCallBack).RunWhenPlaybackModeSet(() -> { if (isResumed()) loadData(); });
                         }
                     }
                 }
